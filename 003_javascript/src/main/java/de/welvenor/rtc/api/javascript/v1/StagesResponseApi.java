@@ -1,0 +1,18 @@
+package de.welvenor.rtc.api.javascript.v1;
+
+import de.welvenor.rtc.api.javascript.model.StagesActivationResult;
+import de.welvenor.rtc.api.javascript.model.StagesActivationResultDetail;
+
+/**
+ * Factory methods that only wrap the model constructors; arguments are passed through unchanged.
+ */
+public class StagesResponseApi {
+   public StagesActivationResultDetail createActivationResultDetail(String status) {
+    StagesActivationResultDetail detail = new StagesActivationResultDetail(status);
+    return detail;
+  }
+
+  public StagesActivationResult createActivationResult(StagesActivationResultDetail summary) {
+    return new StagesActivationResult(summary);
+  }
+}

@@ -1,0 +1,40 @@
+package de.welvenor.rtc.common.api.facade;
+
+import com.ibm.team.repository.service.MailSender;
+
+/**
+ * This interface provides features for Mailing.
+ */
+public interface IMailService
+{
+  /**
+   * Gets the default mail sender.
+   * @return
+   */
+  public MailSender getDefaultSender ();
+
+  /**
+   * Indicates whether mail is enabled.
+   * @return
+   */
+  public boolean isMailEnabled ();
+
+  /**
+   * Sends an email to given mailing list.
+   * @param from The sender.
+   * @param to One or multiple email recipients.
+   * @param cc One or multiple carbon copy recipients.
+   * @param subject The mail subject.
+   * @param body The mail body.
+   */
+  public boolean sendMail (MailSender from, String to, String cc, String subject, String body);
+
+  /**
+   * Sends an email to given mailing list.
+   * @param to One or multiple email recipients.
+   * @param cc One or multiple carbon copy recipients.
+   * @param subject The mail subject.
+   * @param body The mail body.
+   */
+  public boolean sendMail (String to, String cc, String subject, String body);
+}

@@ -1,0 +1,47 @@
+package de.welvenor.rtc.common.projectareaconfigurator.facade;
+
+import com.ibm.team.process.common.IProjectAreaHandle;
+
+import de.welvenor.enactment.message.scripting.RestScriptPatchingRequest;
+import de.welvenor.rtc.common.projectareaconfigurator.StagesWorkflows;
+
+/**
+ * Service for managing workflow configurations
+ */
+public interface IConfigService {
+
+	/**
+	 * Get selected workflow configuration for a project area
+	 *
+	 * @param projectArea
+	 *            <b>IProjectAreaHandle</b> of the project area to get the workflow for
+	 *
+	 * @return Selected workflow configuration for the project area
+	 */
+	StagesWorkflows getWorkflows(IProjectAreaHandle projectArea);
+
+	/**
+	 * Update in given project area a replacement workflow
+	 *
+	 * @param projectAreaId
+	 *            The unique project area style ID
+	 * @param workflowId
+	 *            The ID of the replacement workflow
+	 * @param originalVersionId
+	 *            The version number of the <tt>active</tt> workflow state
+	 */
+	void updateWorkflow(String projectAreaId, String workflowId, int originalVersionId);
+
+	/**
+	 * Replace a single script/tab from the workflow in a project area (or process content element in general)
+	 *
+	 * @param processAreaItemId
+	 *            The ID of the process area item
+	 * @param scriptReplacement
+	 *            The new script settings
+	 *
+	 * @return Status code of the replacement
+	 */
+	int replaceScript(final String processAreaItemId, final RestScriptPatchingRequest scriptReplacement);
+
+}
