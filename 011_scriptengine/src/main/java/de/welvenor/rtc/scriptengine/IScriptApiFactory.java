@@ -16,4 +16,14 @@ public interface IScriptApiFactory {
 	 * @param scope The script scope to modify.
 	 */
 	public void initializeDefaultApi(Context context, ScriptableObject scope);
+
+	/**
+	 * Returns the api of the given major version.
+	 */
+	public Object getApi(int version);
+
+	/**
+	 * Returns the api of the given major and minor version.
+	 */
+	public Object getApi(int versionMajor, int versionMinor);
 }

@@ -13,7 +13,11 @@ import de.welvenor.enactment.workflow.WorkflowQuery;
 import de.welvenor.rtc.api.javascript.ApiFactoryBuilder;
 import de.welvenor.rtc.common.api.facade.IApiService;
 import de.welvenor.rtc.common.operations.WorkflowOperationType;
+import de.welvenor.rtc.common.scriptengine.ScriptExecutionException;
+import de.welvenor.rtc.common.scriptengine.ScriptInterruptException;
 import de.welvenor.rtc.common.workflowengine.WorkflowEngineException;
+import de.welvenor.rtc.common.workflowengine.WorkflowEngineInterruptException;
+import de.welvenor.rtc.common.workflowengine.WorkflowEngineScriptException;
 import de.welvenor.rtc.scriptengine.IScriptInterruptAdaptor;
 import de.welvenor.rtc.scriptengine.ScriptEngine;
 import de.welvenor.rtc.workflowengine.model.WorkflowJobData;
@@ -77,7 +81,14 @@ public class WorkflowExecutorConfig implements WorkflowExecutor.WorkflowConfig<I
 			apiFactoryBuilder.setWorkflowInstance(workflowInstance);
 
 			final ScriptEngine scriptEngine = new ScriptEngine(apiFactoryBuilder.build());
-			scriptEngine.evaluate(scripts, this.interruptAdaptor);
+			// The operations report script failures and interrupts by the workflow engine's types.
+			try {
+				scriptEngine.evaluate(scripts, this.interruptAdaptor);
+			} catch (ScriptInterruptException e) {
+				throw new WorkflowEngineInterruptException("Stages script execution has been aborted due to timeout or on user request.", e);
+			} catch (ScriptExecutionException e) {
+				throw new WorkflowEngineScriptException(e.getMessage(), e);
+			}
 
 			return null;
 		};

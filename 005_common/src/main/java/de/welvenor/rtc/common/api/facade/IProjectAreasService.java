@@ -116,4 +116,9 @@ public interface IProjectAreasService
    * @return
    */
   public IProcessArea setProcessSpecification (IProcessArea processArea, String processSpecification);
+
+  /**
+   * Tells whether the workflow engine's node is enabled for an operation of a role.
+   */
+  public boolean isOperationActive (IProcessArea processArea, String operationTypePath, String entity, String roleId);
 }

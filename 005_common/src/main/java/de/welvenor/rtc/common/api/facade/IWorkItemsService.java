@@ -151,6 +151,11 @@ public interface IWorkItemsService {
 	 * @see <code>commitWorkItemAndUpdateBacklinks</code>.
 	 */
 	IWorkItem commitWorkItemSync(IWorkItem workItem, IWorkItemReferences references, String commitMessage);
+
+	/**
+	 * Works like {@link #commitWorkItem(IWorkItem, IWorkItemReferences, String)} with additional save parameters.
+	 */
+	IWorkItem commitWorkItemWithSaveParams(IWorkItem workItem, IWorkItemReferences references, String workflowAction, String[] additionalSaveParameters);
 	
 	
 	/**

@@ -129,7 +129,7 @@ public class ProjectAreasService implements IProjectAreasService {
 			}
 
 			// Save complete process specifications for given process area
-			String newSpecification = ConfigurationUtils.convertXMLToString(document);
+			String newSpecification = ConfigurationUtils.writeXml(document);
 			// The specification is stored and saved even when nothing was appended above.
 			IProcessArea updatedProcessArea = setProcessSpecification(processArea, newSpecification);
 

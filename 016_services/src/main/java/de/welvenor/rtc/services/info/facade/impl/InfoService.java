@@ -56,12 +56,12 @@ public class InfoService extends TeamRawService implements IInfoService
 			if (dateMatcher.find())
 			{
 				String buildDateString = dateMatcher.group(0);
-				DateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmm");
+				DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 				Date buildDate = dateFormat.parse(buildDateString);
 				infoResponse.setBuildDate(buildDate);
 			}
 
-			infoResponse.setPluginVersion(systemService.getRtcVersion());
+			infoResponse.setRtcVersion(systemService.getRtcVersion());
 
 			return infoResponse;
 		}

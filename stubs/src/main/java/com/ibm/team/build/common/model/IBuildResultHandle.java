@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.build.common.model;
+
+import com.ibm.team.repository.common.IItemHandle;
+
+/** Handle of a build result. */
+public interface IBuildResultHandle extends IItemHandle {
+}

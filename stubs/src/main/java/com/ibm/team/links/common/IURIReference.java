@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.links.common;
+
+import java.net.URI;
+
+public interface IURIReference extends IReference {
+
+    URI getURI();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.links.common.registry;
+
+/** One end of a link type. */
+public interface IEndPointDescriptor {
+
+    String getId();
+
+    ILinkType getLinkType();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.process.common.advice;
+
+/** One result reported by an operation participant. */
+public interface IReportInfo {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.repository.common.query.ast;
+
+/** The query model returned by IItemType.getQueryModel(). */
+public interface IDynamicItemQueryModel extends IItemQueryModel {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.repository.service;
+
+import com.ibm.team.repository.common.TeamRepositoryException;
+
+/** Work run inside a transaction. */
+public interface ITransactionRunnable<T> {
+
+    T run() throws TeamRepositoryException;
+}

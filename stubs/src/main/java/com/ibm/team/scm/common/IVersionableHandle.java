@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.scm.common;
+
+import com.ibm.team.repository.common.IItemHandle;
+
+public interface IVersionableHandle extends IItemHandle {
+}

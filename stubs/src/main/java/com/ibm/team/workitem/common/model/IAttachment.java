@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.workitem.common.model;
+
+import com.ibm.team.repository.common.IAuditable;
+
+import hoststub.workitem.WorkItemItemTypes;
+
+public interface IAttachment extends IAuditable, IAttachmentHandle {
+
+    ItemProfile<IAttachment> FULL_PROFILE = ItemProfile.createFullProfile(WorkItemItemTypes.ATTACHMENT);
+}

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.workitem.common.model;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The approval types and approval states. */
+public final class WorkItemApprovals {
+
+    public static final IApprovalType APPROVAL_TYPE = new Type("approval", "Approval");
+    public static final IApprovalType REVIEW_TYPE = new Type("review", "Review");
+    public static final IApprovalType VERIFICATION_TYPE = new Type("verification", "Verification");
+
+    public static final IApprovalState PENDING_STATE = new State("pending", "Pending");
+    public static final IApprovalState APPROVED_STATE = new State("approved", "Approved");
+    public static final IApprovalState REJECTED_STATE = new State("rejected", "Rejected");
+
+    private static final Map<String, IApprovalType> TYPES = new LinkedHashMap<>();
+    private static final Map<String, IApprovalState> STATES = new LinkedHashMap<>();
+
+    static {
+        for (IApprovalType type : new IApprovalType[] {APPROVAL_TYPE, REVIEW_TYPE, VERIFICATION_TYPE}) {
+            TYPES.put(type.getIdentifier(), type);
+        }
+        for (IApprovalState state : new IApprovalState[] {PENDING_STATE, APPROVED_STATE, REJECTED_STATE}) {
+            STATES.put(state.getIdentifier(), state);
+        }
+    }
+
+    private WorkItemApprovals() {
+    }
+
+    /** The state of the id; null when unknown. */
+    public static IApprovalState getState(String identifier) {
+        return STATES.get(identifier);
+    }
+
+    public static Collection<IApprovalState> getStates() {
+        return Collections.unmodifiableCollection(STATES.values());
+    }
+
+    /** The type of the id; null when unknown. */
+    public static IApprovalType getType(String identifier) {
+        return TYPES.get(identifier);
+    }
+
+    public static Collection<IApprovalType> getTypes() {
+        return Collections.unmodifiableCollection(TYPES.values());
+    }
+
+    private static final class Type implements IApprovalType {
+        private final String id;
+        private final String name;
+
+        Type(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        @Override
+        public String getIdentifier() {
+            return id;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    private static final class State implements IApprovalState {
+        private final String id;
+        private final String name;
+
+        State(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        @Override
+        public String getIdentifier() {
+            return id;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+}

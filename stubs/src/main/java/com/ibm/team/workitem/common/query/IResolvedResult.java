@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host server (work-item server API com.ibm.team.*): a plain in-memory
+ * replacement that lets the plug-in build and run here. Not the host product.
+ */
+package com.ibm.team.workitem.common.query;
+
+/** One query result: the resolved item. */
+public interface IResolvedResult<T> {
+
+    T getItem();
+}
