@@ -40,7 +40,7 @@ class WorkflowModelTest {
         WorkflowElement task = manager.getElement(SampleWorkflow.TASK);
         WorkflowElement activator = manager.getElement(SampleWorkflow.ACTIVATOR);
 
-        assertEquals(5, process.getElements().size());
+        assertEquals(6, process.getElements().size());
         assertSame(process, manager.getProcess(SampleWorkflow.ACTIVATOR));
         assertSame(activity, activator.getParent());
         assertTrue(activity.getChildren().contains(activator) && activator.isDependent());
