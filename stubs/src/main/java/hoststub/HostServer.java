@@ -7,6 +7,9 @@ package hoststub;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -17,14 +20,27 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
+import com.ibm.team.process.common.IProjectArea;
+import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.service.TeamRawService;
+import com.ibm.team.scm.common.IChangeSet;
+import com.ibm.team.scm.common.IChangeSetHandle;
+import com.ibm.team.workitem.common.internal.model.impl.WorkItemImpl;
+import com.ibm.team.workitem.common.model.IWorkItemHandle;
 
+import hoststub.process.ChangeSet;
+import hoststub.process.ProjectArea;
+import hoststub.process.ScmOperations;
 import hoststub.repo.Tasks;
 
 /**
  * Starts the host with the plug-in loaded and serves every REST service on localhost at
- * /service/&lt;interface name&gt;, where a POST calls the service's perform_POST. Settings (System
- * properties): host.port [8080], host.seed [the sample seed on the classpath].
+ * /service/&lt;interface name&gt;, where a POST calls the service's perform_POST, and the host's own
+ * SCM operations, which have no REST service of the plug-in, as plain POST routes:
+ * /host/changeset?project=&amp;comment=&amp;file=...&amp;workItem=&lt;id&gt;... (saves a change set linked to the
+ * work items; answers its id) and /host/deliver?project=&amp;changeSet=&lt;id&gt;... (delivers change sets).
+ * A canceled operation answers 409 with the reason. Settings (System properties): host.port
+ * [8080], host.seed [the sample seed on the classpath].
  */
 public final class HostServer {
 
@@ -51,6 +67,7 @@ public final class HostServer {
         server.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new RestServlet()), "/service/*");
+        context.addServlet(new ServletHolder(new ScmServlet()), "/host/*");
         server.setHandler(context);
         server.start();
         return server;
@@ -69,6 +86,64 @@ public final class HostServer {
                 return;
             }
             service.perform_POST(request.getRequestURI(), request, response);
+        }
+    }
+
+    /** The host's SCM operations: /host/changeset and /host/deliver. */
+    private static final class ScmServlet extends HttpServlet {
+
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            response.setContentType("text/plain");
+            try {
+                IProjectArea area = null;
+                for (ProjectArea candidate : Repository.get().all(ProjectArea.class)) {
+                    if (candidate.getName().equals(request.getParameter("project"))) {
+                        area = candidate;
+                    }
+                }
+                if (area == null) {
+                    response.sendError(HttpServletResponse.SC_NOT_FOUND, "No project area " + request.getParameter("project"));
+                } else if ("/changeset".equals(request.getPathInfo())) {
+                    List<IWorkItemHandle> workItems = new ArrayList<>();
+                    for (String id : values(request, "workItem")) {
+                        workItems.add(find(WorkItemImpl.class, item -> String.valueOf(item.getId()).equals(id), id));
+                    }
+                    IChangeSet changeSet = ScmOperations.saveChangeSet(area, request.getParameter("comment"),
+                            values(request, "file"), workItems);
+                    response.getWriter().print(changeSet.getItemId().getUuidValue());
+                } else if ("/deliver".equals(request.getPathInfo())) {
+                    List<IChangeSetHandle> changeSets = new ArrayList<>();
+                    for (String id : values(request, "changeSet")) {
+                        changeSets.add(find(ChangeSet.class, item -> item.getItemId().getUuidValue().equals(id), id));
+                    }
+                    ScmOperations.deliver(area, changeSets);
+                    response.getWriter().print("delivered " + changeSets.size());
+                } else {
+                    response.sendError(HttpServletResponse.SC_NOT_FOUND, "No host route " + request.getPathInfo());
+                }
+            } catch (IllegalArgumentException e) {
+                response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+            } catch (TeamRepositoryException e) {
+                response.setStatus(HttpServletResponse.SC_CONFLICT);
+                response.getWriter().print(e.getMessage());
+            }
+        }
+
+        private static List<String> values(HttpServletRequest request, String name) {
+            String[] values = request.getParameterValues(name);
+            return values == null ? new ArrayList<>() : List.of(values);
+        }
+
+        private static <T> T find(Class<T> type, Predicate<T> test, String id) {
+            for (T item : Repository.get().all(type)) {
+                if (test.test(item)) {
+                    return item;
+                }
+            }
+            throw new IllegalArgumentException("No " + type.getSimpleName() + " " + id);
         }
     }
 }

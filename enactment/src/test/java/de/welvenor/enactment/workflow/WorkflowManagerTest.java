@@ -44,11 +44,11 @@ class WorkflowManagerTest {
     void matchesTypeStatesAndOperation() throws Exception {
         WorkflowInstance.OperationType save = WorkflowInstance.OperationType.SAVE;
         assertEquals(List.of(1), events(TASK, NEW, IN_PROGRESS, null, save));
-        assertEquals(List.of(), events(new WorkflowIssueType("defect"), NEW, IN_PROGRESS, null, save));
+        assertEquals(List.of(), events(new WorkflowIssueType("story"), NEW, IN_PROGRESS, null, save));
         assertEquals(List.of(), events(TASK, IN_PROGRESS, NEW, null, save));
         assertEquals(List.of(), events(TASK, null, IN_PROGRESS, null, save));
         // An any state or type in the query acts as a wildcard (deliver queries).
-        assertEquals(List.of(1), events(new WorkflowIssueType("*"), WorkflowIssueState.ANY_STATE,
+        assertEquals(List.of(1, 3, 4), events(new WorkflowIssueType("*"), WorkflowIssueState.ANY_STATE,
                 WorkflowIssueState.ANY_STATE, null, save));
 
         String xml = "<workflow xmlns=\"" + Workflow.NAMESPACE + "\"><process>"

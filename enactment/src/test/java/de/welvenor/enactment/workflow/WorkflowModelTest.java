@@ -80,7 +80,7 @@ class WorkflowModelTest {
         Workflow again = read(reAdded);
         WorkflowProcess process = again.getProcesses().iterator().next();
         assertEquals("var x = 1 < 2 && true;", process.getLibraries().get(0).getCode());
-        assertEquals(3, process.getScripts().size());
+        assertEquals(8, process.getScripts().size());
         assertEquals(SampleWorkflow.TASK, process.getEvents().get(1).getBoundElement().getId());
         assertEquals(Workflow.convertToXmlString(workflow, true), Workflow.convertToXmlString(again, true));
 
