@@ -94,21 +94,8 @@ public final class RunningHost {
 		return post(SCRIPT_SERVICE, null, "application/xml", request.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The sample workflow of the stand-in. */
-	public static String sampleWorkflow() throws Exception {
-		try (java.io.InputStream in = RunningHost.class.getResourceAsStream("/hoststub/sample-workflow.xml")) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** Publishes a workflow into the sample project area and answers the response XML. */
-	public static String publishWorkflow(String workflowXml) throws Exception {
-		return post("de.welvenor.rtc.common.stagesimport.facade.IStagesService", "project=Sample%20Project&version=1",
-				"application/xml", workflowXml.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** Executes an activator of the workflow published into the sample project area; answers the response XML. */
-	public static String activate(String activatorId, String elementId, String username, String title) throws Exception {
+	public static String executeActivator(String activatorId, String elementId, String username, String title) throws Exception {
 		String request = "<restActivationRequest><activatorId>" + activatorId + "</activatorId>"
 				+ (elementId == null ? "" : "<elementId>" + elementId + "</elementId>") + "<username>" + username
 				+ "</username><title>" + title + "</title></restActivationRequest>";

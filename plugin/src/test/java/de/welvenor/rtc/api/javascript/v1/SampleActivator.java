@@ -19,7 +19,7 @@ final class SampleActivator {
 
 	/** Runs the activator in the published workflow and answers the id of the work item it created. */
 	static int createTaskWorkItem(String title) throws Exception {
-		String response = RunningHost.activate(ACTIVATOR, ACTIVITY, "bob", title);
+		String response = RunningHost.executeActivator(ACTIVATOR, ACTIVITY, "bob", title);
 		Matcher matcher = Pattern.compile("Created work item (\\d+)").matcher(response);
 		if (!matcher.find()) {
 			throw new AssertionError("No work item created: " + response);

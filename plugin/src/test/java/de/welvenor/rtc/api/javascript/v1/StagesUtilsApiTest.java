@@ -16,6 +16,7 @@ import de.welvenor.rtc.api.javascript.model.Cache;
 import de.welvenor.rtc.common.api.ApiServiceException;
 import de.welvenor.rtc.common.api.facade.IApiService;
 import de.welvenor.rtc.test.RunningHost;
+import de.welvenor.rtc.test.Workflows;
 
 /** J29: workflow work items created from a process element, and their process-tool attributes. */
 class StagesUtilsApiTest {
@@ -23,7 +24,7 @@ class StagesUtilsApiTest {
 	@Test
 	void activatorCreatesWorkflowWorkItemWithElementAttributes() throws Exception {
 		RunningHost.reset();
-		RunningHost.assertOk(RunningHost.publishWorkflow(RunningHost.sampleWorkflow()));
+		Workflows.publishSample();
 		int id = SampleActivator.createTaskWorkItem("Guided");
 		RunningHost.assertOk(RunningHost.runScript("var api = ApiFactory.getApi(1), utils = api.StagesUtils;\n"
 				+ "var item = api.WorkItems.getWorkItemById(" + id + ");\n"

@@ -2,10 +2,13 @@ package de.welvenor.rtc.api.javascript.v1;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
+import de.welvenor.rtc.test.Workflows;
 
 /** J28: the workflow context a workflow script sees when a save runs it. */
 class StagesWorkflowApiTest {
@@ -29,11 +32,11 @@ class StagesWorkflowApiTest {
 	@BeforeAll
 	static void publishAndCreate() throws Exception {
 		RunningHost.reset();
-		String workflow = RunningHost.sampleWorkflow()
+		String workflow = new String(Workflows.sample(), StandardCharsets.UTF_8)
 				.replaceFirst("(<script name=\"taskPrecondition\">)[^<]*(</script>)", "$1" + DUMP.replace("<", "&lt;") + "$2")
 				// the bound event (2) gets the precondition too
 				.replaceFirst("(boundElement=[^>]*>\\s*)", "$1<scriptRef>taskPrecondition</scriptRef>");
-		RunningHost.assertOk(RunningHost.publishWorkflow(workflow));
+		RunningHost.assertOk(Workflows.publish("project=Sample%20Project&version=1", workflow.getBytes(StandardCharsets.UTF_8)));
 		workItemId = SampleActivator.createTaskWorkItem("Context");
 	}
 

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
+import de.welvenor.rtc.test.Workflows;
 
 /** J2: execute an activator of the workflow published into the sample project area. */
 class ExecuteActivatorServiceTest {
@@ -21,13 +22,13 @@ class ExecuteActivatorServiceTest {
 	@BeforeAll
 	static void publish() throws Exception {
 		RunningHost.reset();
-		RunningHost.assertOk(RunningHost.publishWorkflow(RunningHost.sampleWorkflow()));
+		Workflows.publishSample();
 	}
 
 	@Test
 	void activatorScriptResultComesBackWithItsPartialResults() throws Exception {
 		// For the activity: one work item for its Task output; the generic output artifact is left out.
-		String response = RunningHost.activate(ACTIVATOR, "5b6eaf93-5601-40b2-a283-5b1dc6160dab", "bob", "Sprint work");
+		String response = RunningHost.executeActivator(ACTIVATOR, "5b6eaf93-5601-40b2-a283-5b1dc6160dab", "bob", "Sprint work");
 		RunningHost.assertOk(response);
 		assertTrue(response.contains("<activationStatus>SUCCESS</activationStatus><summary><status>SUCCESS</status>"
 				+ "<message>Sprint work started by bob</message></summary><partialResult><status>SUCCESS</status>"
@@ -38,14 +39,14 @@ class ExecuteActivatorServiceTest {
 	@Test
 	void scriptWithoutResultGetsTheNoResultSummary() throws Exception {
 		// The Task element has no output artifacts: the script's result is null.
-		String response = RunningHost.activate(ACTIVATOR, "5c3405b3-939f-4b46-a0bb-3bf031fa5e8d", "bob", "Nothing");
+		String response = RunningHost.executeActivator(ACTIVATOR, "5c3405b3-939f-4b46-a0bb-3bf031fa5e8d", "bob", "Nothing");
 		RunningHost.assertOk(response);
 		assertTrue(response.contains(NO_RESULT), response);
 	}
 
 	@Test
 	void unknownActivatorOrNoXmlAnswersUnexpected() throws Exception {
-		String unknown = RunningHost.activate("00000000-0000-0000-0000-000000000001", null, "bob", "x");
+		String unknown = RunningHost.executeActivator("00000000-0000-0000-0000-000000000001", null, "bob", "x");
 		assertTrue(unknown.contains("<status>ALM_UNEXPECTED</status><message>Activator 00000000-0000-0000-0000-000000000001"
 				+ " not found in the workflow.</message>" + NO_RESULT), unknown);
 
