@@ -41,8 +41,12 @@ public final class Links {
         return refs;
     }
 
-    /** Stores the created and deletes the deleted references of refs as links with one end at item. */
-    public static void save(IItemHandle item, IWorkItemReferences refs) {
+    /**
+     * Stores the created and deletes the deleted references of refs as links with one end at item.
+     * With backlinks, a one-sided (CALM) link also gets or loses its back link of the paired type,
+     * stored from the referenced item to the URI of item.
+     */
+    public static void save(IItemHandle item, IWorkItemReferences refs, boolean backlinks) {
         if (refs == null) {
             return;
         }
@@ -57,6 +61,10 @@ public final class Links {
                         LinkStore.get().remove(stored);
                     }
                 }
+                Link back = backlinks ? findBacklink(end, item, toReference(deleted)) : null;
+                if (back != null) {
+                    LinkStore.get().remove(back);
+                }
             }
             for (IReference createdRef : refs.getCreatedReferences(endPoint)) {
                 Reference other = toReference(createdRef);
@@ -66,8 +74,20 @@ public final class Links {
                             ? new Link(end.getType(), other, self)
                             : new Link(end.getType(), self, other));
                 }
+                IItemHandle otherItem = backlinks && end.getType().isCalm() && !end.isSource() ? (IItemHandle) other.resolve() : null;
+                if (otherItem != null && findBacklink(end, item, other) == null) {
+                    LinkStore.get().add(new Link(end.getOther().getType(), new ItemReference(otherItem),
+                            new UriReference(ItemLocations.uriOf(item))));
+                }
             }
         }
+    }
+
+    /** The stored back link of a one-sided link from item to other; null when none (or not one-sided). */
+    private static Link findBacklink(EndPoint end, IItemHandle item, Reference other) {
+        Object otherItem = end.getType().isCalm() && !end.isSource() ? other.resolve() : null;
+        return otherItem instanceof IItemHandle ? LinkStore.get().find(end.getOther().getType(),
+                new ItemReference((IItemHandle) otherItem), new UriReference(ItemLocations.uriOf(item))) : null;
     }
 
     /** Stores one link of linkTypeId from source to target (item handles). */

@@ -225,7 +225,8 @@ public final class WorkItemServer implements IWorkItemServer {
                 WorkItemImpl result = Repository.get().save(copy);
                 saved[0] = true;
                 if (references != null) {
-                    Links.save(result, references);
+                    Links.save(result, references, additionalSaveParameters != null
+                            && additionalSaveParameters.contains("com.ibm.team.workitem.common.internal.updateBacklinks"));
                 }
                 parameter.setNewState(result);
             });
