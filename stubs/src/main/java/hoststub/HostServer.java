@@ -50,6 +50,7 @@ public final class HostServer {
         connector.setPort(port);
         server.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new AttachmentRoute()), "/host/attachment");
         context.addServlet(new ServletHolder(new RestServlet()), "/service/*");
         server.setHandler(context);
         server.start();

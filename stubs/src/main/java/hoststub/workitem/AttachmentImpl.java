@@ -4,16 +4,18 @@
  */
 package hoststub.workitem;
 
+import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.workitem.common.model.IAttachment;
 
 import hoststub.Item;
 
-/** An attachment item: its int id and name. */
+/** An attachment item: its int id, name and content (stored through the content service). */
 public class AttachmentImpl extends Item implements IAttachment {
 
     private int id;
     private String name;
+    private IContent content;
 
     @Override
     public IItemType getItemType() {
@@ -34,6 +36,14 @@ public class AttachmentImpl extends Item implements IAttachment {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public IContent getContent() {
+        return content;
+    }
+
+    public void setContent(IContent content) {
+        this.content = content;
     }
 
     @Override

@@ -79,6 +79,14 @@ public final class RunningHost {
 		return CLIENT.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
 	}
 
+	/** POSTs to one of the host's own routes, /host/&lt;route&gt;?query, and answers the response body. */
+	public static String postHost(String route, String query) throws Exception {
+		start();
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/host/" + route + "?" + query))
+				.POST(HttpRequest.BodyPublishers.noBody()).build();
+		return CLIENT.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+	}
+
 	/** Runs one script through the scripting REST service and answers its response XML. */
 	public static String runScript(String code) throws Exception {
 		String request = "<restScriptingRequest><script><name>test</name><type>SCRIPT</type><code><![CDATA[" + code
