@@ -66,6 +66,7 @@ public final class HostServer {
         connector.setPort(port);
         server.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new AttachmentRoute()), "/host/attachment");
         context.addServlet(new ServletHolder(new RestServlet()), "/service/*");
         context.addServlet(new ServletHolder(new ScmServlet()), "/host/*");
         server.setHandler(context);
