@@ -21,14 +21,6 @@ public class MailSender {
         return replyToAddress;
     }
 
-    public String getFromName() {
-        return fromName;
-    }
-
-    public String getFromAddress() {
-        return fromAddress;
-    }
-
     @Override
     public String toString() {
         return fromName == null || fromName.isEmpty() ? fromAddress : fromName + " <" + fromAddress + ">";

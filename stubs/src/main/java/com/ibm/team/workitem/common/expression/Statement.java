@@ -30,10 +30,6 @@ public class Statement {
         this(selectClause, expression, sortCriteria == null ? null : Arrays.asList(sortCriteria));
     }
 
-    public SelectClause getSelectClause() {
-        return selectClause;
-    }
-
     /** The condition; null matches every work item. */
     public Expression getExpression() {
         return expression;

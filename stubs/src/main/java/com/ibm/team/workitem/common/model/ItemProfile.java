@@ -4,10 +4,6 @@
  */
 package com.ibm.team.workitem.common.model;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import com.ibm.team.process.common.IDevelopmentLine;
 import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IProcessArea;
@@ -18,7 +14,7 @@ import com.ibm.team.repository.common.IItemType;
 
 /**
  * The properties to load of an item. The stand-in always holds whole items in memory, so a
- * profile only names the item type and the properties asked for.
+ * profile only names the item type.
  */
 public final class ItemProfile<T> {
 
@@ -30,28 +26,13 @@ public final class ItemProfile<T> {
     public static final ItemProfile<ITeamArea> TEAM_AREA_DEFAULT = createFullProfile(ITeamArea.ITEM_TYPE);
 
     private final IItemType itemType;
-    private final boolean full;
-    private final List<String> properties;
 
-    private ItemProfile(IItemType itemType, boolean full, List<String> properties) {
+    private ItemProfile(IItemType itemType) {
         this.itemType = itemType;
-        this.full = full;
-        this.properties = Collections.unmodifiableList(properties);
     }
 
     /** A profile loading every property of items of itemType (null: any item type). */
     public static <T> ItemProfile<T> createFullProfile(IItemType itemType) {
-        return new ItemProfile<>(itemType, true, new ArrayList<>());
-    }
-
-    /** A profile of the same item type that also loads the given properties. */
-    public ItemProfile<T> createExtension(List<String> props) {
-        List<String> all = new ArrayList<>(properties);
-        for (String prop : props) {
-            if (!all.contains(prop)) {
-                all.add(prop);
-            }
-        }
-        return new ItemProfile<>(itemType, full, all);
+        return new ItemProfile<>(itemType);
     }
 }

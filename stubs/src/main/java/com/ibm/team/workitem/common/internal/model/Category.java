@@ -90,11 +90,6 @@ public class Category extends Item implements ICategory {
         return teamAreas;
     }
 
-    /** The team area new work items of the category belong to; null when none is set. */
-    public ITeamAreaHandle getDefaultTeamArea() {
-        return defaultTeamArea;
-    }
-
     public void setDefaultTeamArea(ITeamAreaHandle teamArea) {
         this.defaultTeamArea = teamArea;
     }
