@@ -33,10 +33,6 @@ public final class Link implements ILink {
         return source;
     }
 
-    public IReference getTargetRef() {
-        return target;
-    }
-
     Reference source() {
         return source;
     }

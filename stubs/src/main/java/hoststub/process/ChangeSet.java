@@ -49,10 +49,6 @@ public class ChangeSet extends Item implements IChangeSet {
         this.projectArea = projectArea;
     }
 
-    public boolean isDelivered() {
-        return delivered;
-    }
-
     public void setDelivered(boolean delivered) {
         this.delivered = delivered;
     }

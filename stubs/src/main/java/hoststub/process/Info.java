@@ -31,10 +31,6 @@ public class Info implements IAdvisorInfo, IReportInfo {
         return summary;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public String getType() {
         return type;
     }

@@ -63,10 +63,6 @@ public class Iteration extends Item implements IIteration {
         this.name = name;
     }
 
-    public IIterationTypeHandle getIterationType() {
-        return iterationType;
-    }
-
     @Override
     public void setIterationType(IIterationTypeHandle iterationType) {
         this.iterationType = iterationType;

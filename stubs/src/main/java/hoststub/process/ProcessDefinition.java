@@ -48,10 +48,6 @@ public class ProcessDefinition extends Item implements IProcessDefinition {
         this.specification = specification;
     }
 
-    public IContent getTemplate() {
-        return template;
-    }
-
     public void setTemplate(IContent template) {
         this.template = template;
     }

@@ -21,24 +21,8 @@ public final class Content implements IContent {
         this.characterEncoding = characterEncoding;
     }
 
-    /** The bytes of any IContent of the stand-in (a copy). */
-    public static byte[] bytesOf(IContent content) {
-        if (!(content instanceof Content)) {
-            throw new IllegalArgumentException("Not stored content: " + content);
-        }
-        return ((Content) content).getBytes();
-    }
-
-    public UUID getContentId() {
-        return contentId;
-    }
-
     public byte[] getBytes() {
         return bytes.clone();
-    }
-
-    public long getRawLength() {
-        return bytes.length;
     }
 
     public String getContentType() {

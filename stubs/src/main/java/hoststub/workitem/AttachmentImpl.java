@@ -38,10 +38,6 @@ public class AttachmentImpl extends Item implements IAttachment {
         this.name = name;
     }
 
-    public IContent getContent() {
-        return content;
-    }
-
     public void setContent(IContent content) {
         this.content = content;
     }

@@ -73,10 +73,6 @@ public final class WorkflowInfoImpl implements IWorkflowInfo {
         return null;
     }
 
-    public String getActionName(Identifier<IWorkflowAction> action) {
-        return actionNames.get(action);
-    }
-
     @Override
     public Identifier<IState>[] getAllStateIds() {
         return toArray(stateNames.keySet());
