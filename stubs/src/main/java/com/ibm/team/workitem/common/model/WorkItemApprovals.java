@@ -12,13 +12,13 @@ import java.util.Map;
 /** The approval types and approval states. */
 public final class WorkItemApprovals {
 
-    public static final IApprovalType APPROVAL_TYPE = new Type("approval", "Approval");
-    public static final IApprovalType REVIEW_TYPE = new Type("review", "Review");
-    public static final IApprovalType VERIFICATION_TYPE = new Type("verification", "Verification");
+    public static final IApprovalType APPROVAL_TYPE = new Named("approval", "Approval");
+    public static final IApprovalType REVIEW_TYPE = new Named("review", "Review");
+    public static final IApprovalType VERIFICATION_TYPE = new Named("verification", "Verification");
 
-    public static final IApprovalState PENDING_STATE = new State("pending", "Pending");
-    public static final IApprovalState APPROVED_STATE = new State("approved", "Approved");
-    public static final IApprovalState REJECTED_STATE = new State("rejected", "Rejected");
+    public static final IApprovalState PENDING_STATE = new Named("pending", "Pending");
+    public static final IApprovalState APPROVED_STATE = new Named("approved", "Approved");
+    public static final IApprovalState REJECTED_STATE = new Named("rejected", "Rejected");
 
     private static final Map<String, IApprovalType> TYPES = new LinkedHashMap<>();
     private static final Map<String, IApprovalState> STATES = new LinkedHashMap<>();
@@ -53,31 +53,12 @@ public final class WorkItemApprovals {
         return Collections.unmodifiableCollection(TYPES.values());
     }
 
-    private static final class Type implements IApprovalType {
+    /** An approval type or state: an id and a name. */
+    private static final class Named implements IApprovalType, IApprovalState {
         private final String id;
         private final String name;
 
-        Type(String id, String name) {
-            this.id = id;
-            this.name = name;
-        }
-
-        @Override
-        public String getIdentifier() {
-            return id;
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
-    }
-
-    private static final class State implements IApprovalState {
-        private final String id;
-        private final String name;
-
-        State(String id, String name) {
+        Named(String id, String name) {
             this.id = id;
             this.name = name;
         }
