@@ -4,30 +4,18 @@
  */
 package hoststub.process;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
 import com.ibm.team.process.common.IDevelopmentLineHandle;
 import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IIterationHandle;
 import com.ibm.team.process.common.IIterationTypeHandle;
 import com.ibm.team.repository.common.IItemType;
 
-import hoststub.Item;
-
 /** An iteration of a development line, with its child iterations. */
-public class Iteration extends Item implements IIteration {
+public class Iteration extends TimelineItem implements IIteration {
 
     private IIterationHandle parent;
-    private String id;
-    private String name;
     private IIterationTypeHandle iterationType;
-    private Date startDate;
-    private Date endDate;
     private IDevelopmentLineHandle developmentLine;
-    private boolean archived;
-    private List<IIterationHandle> children = new ArrayList<>();
 
     @Override
     public IItemType getItemType() {
@@ -44,46 +32,8 @@ public class Iteration extends Item implements IIteration {
     }
 
     @Override
-    public String getId() {
-        return id;
-    }
-
-    @Override
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @Override
     public void setIterationType(IIterationTypeHandle iterationType) {
         this.iterationType = iterationType;
-    }
-
-    public Date getStartDate() {
-        return startDate;
-    }
-
-    @Override
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
-    }
-
-    public Date getEndDate() {
-        return endDate;
-    }
-
-    @Override
-    public void setEndDate(Date endDate) {
-        this.endDate = endDate;
     }
 
     @Override
@@ -97,32 +47,12 @@ public class Iteration extends Item implements IIteration {
     }
 
     @Override
-    public boolean isArchived() {
-        return archived;
-    }
-
-    public void setArchived(boolean archived) {
-        this.archived = archived;
-    }
-
-    @Override
     public void addChild(IIteration child) {
-        if (!children.contains(child)) {
-            children.add(child);
-        }
+        addIterationOnce(child);
     }
 
     @Override
     public IIterationHandle[] getChildren() {
-        IIterationHandle[] result = new IIterationHandle[children.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = ProcessArea.current(children.get(i));
-        }
-        return result;
-    }
-
-    @Override
-    protected void copyFields() {
-        children = new ArrayList<>(children);
+        return iterations();
     }
 }
