@@ -15,4 +15,8 @@ public class TeamRepositoryException extends Exception {
     public TeamRepositoryException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public TeamRepositoryException(Throwable cause) {
+        super(cause);
+    }
 }

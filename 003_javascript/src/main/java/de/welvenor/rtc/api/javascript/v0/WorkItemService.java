@@ -63,7 +63,7 @@ import com.ibm.team.workitem.common.workflow.IWorkflowAction;
 import com.ibm.team.workitem.common.workflow.IWorkflowInfo;
 import com.ibm.team.workitem.service.IWorkItemServer;
 
-import de.welvenor.rtc.api.facade.IApiService;
+import de.welvenor.rtc.common.api.facade.IApiService;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;

@@ -4,6 +4,8 @@
  */
 package com.ibm.team.workitem.common.model;
 
+import java.util.List;
+
 import com.ibm.team.process.common.IDevelopmentLine;
 import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IProcessArea;
@@ -34,5 +36,10 @@ public final class ItemProfile<T> {
     /** A profile loading every property of items of itemType (null: any item type). */
     public static <T> ItemProfile<T> createFullProfile(IItemType itemType) {
         return new ItemProfile<>(itemType);
+    }
+
+    /** This profile extended by props; the stand-in loads whole items, so that is this profile. */
+    public ItemProfile<T> createExtension(List<String> props) {
+        return this;
     }
 }

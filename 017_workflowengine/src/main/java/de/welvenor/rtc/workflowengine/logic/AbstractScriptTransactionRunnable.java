@@ -58,7 +58,9 @@ public abstract class AbstractScriptTransactionRunnable implements ITransactionR
     // A fresh engine is built on every call with the given factory, so no engine instance is
     // reused between runs.
     ScriptEngine engine = new ScriptEngine(apiFactory);
-    engine.evaluate(scripts, "Stages Enactment Script", interruptAdaptor);
+    for (String script : scripts) {
+      engine.evaluate(script, "Stages Enactment Script", interruptAdaptor);
+    }
 
     // Void allows only null, which ITransactionRunnable<Void> requires as the result.
     return null;
