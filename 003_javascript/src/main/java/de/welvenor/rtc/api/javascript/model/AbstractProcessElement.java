@@ -151,9 +151,9 @@ public class AbstractProcessElement {
 		final String associationType,
 		final String targetType,
 		final String targetSubtype) {
-		// Only the association type and target type are checked for null here. The subtype is
+		// A null association type, target type or subtype matches nothing. The subtype is
 		// compared against the target's "elementSubtype" attribute.
-		if (associationType == null || targetType == null) {
+		if (associationType == null || targetType == null || targetSubtype == null) {
 			return new StagesAssociation[0];
 		}
 		final StagesAssociation[] all = getAssociations();
