@@ -35,13 +35,14 @@ public class Cache {
 			return null;
 		}
 
-		// Assignments are keyed by username. Every later assignment of the same user therefore
-		// returns the wrapper created for the first one, including that one's type.
+		// Assignments are keyed by username and identity hash, so distinct assignments of the
+		// same user get separate wrappers.
 		final String username = workflowUserAssignment.getUser().getUsername();
-		StagesUserAssignment userAssignment = this.assignmentCache.get(username);
+		final String key = username + ":" + System.identityHashCode(workflowUserAssignment);
+		StagesUserAssignment userAssignment = this.assignmentCache.get(key);
 		if (userAssignment == null) {
 			userAssignment = new StagesUserAssignment(workflowUserAssignment);
-			this.assignmentCache.put(username, userAssignment);
+			this.assignmentCache.put(key, userAssignment);
 		}
 
 		return userAssignment;

@@ -20,7 +20,8 @@ class StagesWorkflowApiTest {
 			+ "var out = e.getAssociationsByAssociationTypeAndTargetType('output', 'artifact');\n"
 			+ "var who = e.getAssignments()[0];\n"
 			+ "throw 'context ' + [p.getId(), p.getModel(), p.getPath(), p.getElements().length, e.getName(), e.getUri(),\n"
-			+ "    who.getType(), who.getUserName(), who.getUserDisplayName(), out.length, out[0].getTarget().getShortName(),\n"
+			+ "    who.getType() + '/' + e.getAssignments()[1].getType(), who.getUserName(), who.getUserDisplayName(),\n"
+			+ "    out.length, out[0].getTarget().getShortName(),\n"
 			+ "    out[0].getRole(), out[0].getComment(), out[0].getAttribute('mandatory'),\n"
 			+ "    b == null ? '-' : b.getName() + '/' + b.getAttribute('issueType') + '/' + b.getDependendElements().length,\n"
 			+ "    a == null ? '-' : a.getName() + '/' + a.getParent().getShortName(),\n"
@@ -35,7 +36,9 @@ class StagesWorkflowApiTest {
 		String workflow = new String(Workflows.sample(), StandardCharsets.UTF_8)
 				.replaceFirst("(<script name=\"taskPrecondition\">)[^<]*(</script>)", "$1" + DUMP.replace("<", "&lt;") + "$2")
 				// the bound event (2) gets the precondition too
-				.replaceFirst("(boundElement=[^>]*>\\s*)", "$1<scriptRef>taskPrecondition</scriptRef>");
+				.replaceFirst("(boundElement=[^>]*>\\s*)", "$1<scriptRef>taskPrecondition</scriptRef>")
+				// a second assignment of the same user, with another type
+				.replaceFirst("(</assignment>)", "$1<assignment type=\"reviewer\"><user username=\"alice\"/></assignment>");
 		RunningHost.assertOk(Workflows.publish("project=Sample%20Project&version=1", workflow.getBytes(StandardCharsets.UTF_8)));
 		workItemId = SampleActivator.createTaskWorkItem("Context");
 	}
@@ -48,7 +51,7 @@ class StagesWorkflowApiTest {
 				+ "    api.Internal.PRECONDITION_ACTION, api.Internal.WORK_ITEM_SAVE);\n"
 				+ "var copy = api.WorkItems.getWorkItemById(" + workItemId + ").getWorkingCopy();\n";
 		String common = "context 960d74f9-13ff-46a5-bb47-291564ec35a0|sample-metamodel|/sample/process|3|Implement task"
-				+ "|https://process.example/elements/implement-task|responsible|alice|Alice Example|2|TASK|producer"
+				+ "|https://process.example/elements/implement-task|responsible/reviewer|alice|Alice Example|2|TASK|producer"
 				+ "|The activity produces the task.|true|";
 		// Staying in New (open group): event 2, bound to the Task element.
 		String bound = RunningHost.runScript(activate + "api.WorkItems.commitWorkItem(copy);");
