@@ -446,6 +446,9 @@ public class AttributesHelper {
     public void setValueById(IWorkItem workItem, String attributeId, Object newValue) {
     	// Resolved in the item's project area; the lookup may return null.
     	IAttribute attribute = get(attributeId, workItem.getProjectArea());
+        if (attribute == null) {
+            throw Errors.createError("Cannot find the attribute ''{0}''.", attributeId);
+        }
         setValue(workItem, attribute, newValue);
     }
 
