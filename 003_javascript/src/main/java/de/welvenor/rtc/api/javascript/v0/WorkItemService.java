@@ -635,7 +635,7 @@ public class WorkItemService extends AbstractService implements IWorkItemService
 	 * Returns category Id of the work item
 	 */
 	public CategoryId getCategoryId(IWorkItem workItem) {
-		ICategory Icategory = (ICategory) workItem.getCategory();
+		ICategory Icategory = this.getCategoryFromHandle(workItem.getCategory());
 		return Icategory.getCategoryId();
 	}
 
