@@ -101,9 +101,11 @@ public class SchedulerJob {
                         LOG.error(String.format("Job %d will be rescheduled! Count: %d ", this.jobId, r));
                     }
                     else {
-                        // After this attempt the loop ends. The exception is not rethrown, and no
-                        // state is set here.
+                        // After this attempt the loop ends. The job is marked FAILED and the
+                        // exception is rethrown.
                         LOG.error(String.format("Job %d will not be rescheduled! Count: %d - Maximum Attemps of %d reached. ", this.jobId, r, 10));
+                        this.setState(JobStateTO.FAILED, e);
+                        throw e;
                     }
                 }
             }

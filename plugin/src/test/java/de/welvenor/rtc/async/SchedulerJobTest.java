@@ -122,8 +122,9 @@ class SchedulerJobTest {
 		TASK.ran.clear();
 		int endless = register();
 		TASK.outcomes.add(wrapped(new StaleDataException("stale")));
-		runJob(endless);
+		assertThrows(RuntimeException.class, () -> runJob(endless));
 		assertEquals(10, TASK.ran.size());
+		assertEquals(JobStateTO.FAILED, service.getJob(endless).getState());
 	}
 
 	@Test
