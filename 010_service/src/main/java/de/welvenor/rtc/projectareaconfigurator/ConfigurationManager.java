@@ -42,6 +42,7 @@ public class ConfigurationManager {
      * area it changes.
      */
     private static final ConfigurationCache CACHE = new ConfigurationCache();
+    private static final Object CACHE_LOCK = new Object();
     private final IProjectAreasService projectAreasService;
 
     public ConfigurationManager(IApiService apiService) {
@@ -66,13 +67,15 @@ public class ConfigurationManager {
             return cachedConfiguration;
         }
 
-        Workflow workflow = getWorkflow(projectArea);
+        synchronized (CACHE_LOCK) {
+            Workflow workflow = getWorkflow(projectArea);
         
-        PluginConfiguration pluginConfiguration = new PluginConfiguration(projectAreaUuid, workflow);
+            PluginConfiguration pluginConfiguration = new PluginConfiguration(projectAreaUuid, workflow);
 
-        CACHE.setConfiguration(projectAreaUuid, pluginConfiguration);
+            CACHE.setConfiguration(projectAreaUuid, pluginConfiguration);
         
-        return pluginConfiguration;
+            return pluginConfiguration;
+        }
     }
     
     private Document getProcessSpecification(IProjectArea projectArea) {
@@ -99,8 +102,8 @@ public class ConfigurationManager {
         // Every occurrence of "<workflow" gets the default namespace, so the root must be the only
         // tag whose name starts that way.
         xml = xml.replace("<workflow", "<workflow xmlns=\"http://stages.methdopark.de/xsd/processor\"");
-        // Tabs are removed everywhere, including inside text content such as script code.
-        xml = xml.replaceAll("\\t","");
+        // Indentation tabs at line start before a tag are removed; tabs inside script code are kept.
+        xml = xml.replaceAll("(?m)^\\t+(?=<)","");
 
     	// Parsed and written back, so JAXB reads the serializer's output rather than the edited
     	// string.
@@ -236,11 +239,11 @@ public class ConfigurationManager {
         
 		// only a single process is supported
 		Set<WorkflowProcess> processes = workflow.getProcesses();
-		if(processes == null) {
+		if(processes == null || processes.isEmpty()) {
 			throw new ConfigServiceException("No processes found in workflow.");
 		}
-		// The first element is taken before the size check, so any size other than one still fails
-		// below.
+		// The first element is taken before the size check; an empty set fails above and more than
+		// one fails below.
 		WorkflowProcess process = processes.iterator().next();
 		if(process == null) {
 			throw new ConfigServiceException("No process found in processes.");
@@ -325,11 +328,13 @@ public class ConfigurationManager {
             throw new UnsupportedVersionException(String.format("Unsupported workflow model version %d!", version));
         }
 
-        try {
-            updateWorkflowModel(projectArea, workflowXml, false);
+        synchronized (CACHE_LOCK) {
+            try {
+                updateWorkflowModel(projectArea, workflowXml, false);
             
-        } finally {
-            CACHE.removeConfiguration(projectArea.getItemId().getUuidValue());
+            } finally {
+                CACHE.removeConfiguration(projectArea.getItemId().getUuidValue());
+            }
         }
     }
 

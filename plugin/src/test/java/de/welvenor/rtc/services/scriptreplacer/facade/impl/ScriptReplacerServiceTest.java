@@ -41,6 +41,16 @@ class ScriptReplacerServiceTest {
 	}
 
 	@Test
+	void patchingAnotherScriptKeepsTheTabsInsideScriptCode() throws Exception {
+		RunningHost.assertOk(patch("taskFollowup",
+				"// SAVE_WORK_ITEM_FOLLOWUP\ntagItem(ApiFactory.getApi(1).Operation.getCurrentWorkItem(), 'tabs' + '\t\t'.length);"));
+		RunningHost.assertOk(patch("noSuchScript", "throw 'never';"));
+		RunningHost.assertOk(RunningHost.runScript(Workflows.PRELUDE + "var item = newItem('task', 'tabs');\n"
+				+ "api.WorkItems.commitWorkItemAndChangeStateSync(item, 'task.action.a1');\n"
+				+ "check(tags(item), '[tabs2]');"));
+	}
+
+	@Test
 	void nameThatMatchesNoScriptCountsNone() throws Exception {
 		String response = patch("noSuchScript", "throw 'never';");
 		RunningHost.assertOk(response);
