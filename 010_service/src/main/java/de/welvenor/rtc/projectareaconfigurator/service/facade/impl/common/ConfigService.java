@@ -14,7 +14,7 @@ import de.welvenor.rtc.projectareaconfigurator.service.model.PluginConfiguration
 
 public class ConfigService extends AbstractService implements IConfigService {
     
-    private ConfigurationManager configurationManager = null;
+    private volatile ConfigurationManager configurationManager = null;
     
     /**
      * Builds the manager on first use. initialize() rechecks under its lock, so concurrent first
