@@ -76,13 +76,18 @@ public class Scheduler {
 				
 				// The task is handed over inside its own transaction, to run after the current
 				// outermost transaction.
-				transactionService.runInTransaction(true, new ITransactionRunnable<Void>() {
-					@Override
-					public Void run() throws TeamRepositoryException {
-						transactionService.executeTaskAfterCurrentOutermostTransaction(componentId, taskId, new EObject[]{jobIdWrapper});
-						return null;
-					}
-				});
+				try {
+					transactionService.runInTransaction(true, new ITransactionRunnable<Void>() {
+						@Override
+						public Void run() throws TeamRepositoryException {
+							transactionService.executeTaskAfterCurrentOutermostTransaction(componentId, taskId, new EObject[]{jobIdWrapper});
+							return null;
+						}
+					});
+				} catch (TeamRepositoryException | RuntimeException e) {
+					schedule.remove(job.getJobId());
+					throw e;
+				}
 			}
 			return job.getJobId();
 		} catch (TeamRepositoryException e) {

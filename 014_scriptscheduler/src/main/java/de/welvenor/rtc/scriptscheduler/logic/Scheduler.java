@@ -61,15 +61,20 @@ public class Scheduler {
 				final SimpleAnyType jobIdWrapper = XMLTypeFactory.eINSTANCE.createSimpleAnyType();
 				jobIdWrapper.setInstanceType(EcorePackage.eINSTANCE.getEInt());
 				jobIdWrapper.setValue(job.getJobId());
-				// If this throws, the job stays in the table as SCHEDULED and the exception is
-				// rethrown unchecked.
-				this.transactionService.runInTransaction(true, new ITransactionRunnable<Void>() {
-					@Override
-					public Void run() throws TeamRepositoryException {
-						transactionService.executeTaskAfterCurrentOutermostTransaction(componentId, taskId, new EObject[] { jobIdWrapper });
-						return null;
-					}
-				});
+				// If this throws, the job is removed from the table and the exception is rethrown
+				// unchecked.
+				try {
+					this.transactionService.runInTransaction(true, new ITransactionRunnable<Void>() {
+						@Override
+						public Void run() throws TeamRepositoryException {
+							transactionService.executeTaskAfterCurrentOutermostTransaction(componentId, taskId, new EObject[] { jobIdWrapper });
+							return null;
+						}
+					});
+				} catch (final TeamRepositoryException | RuntimeException e) {
+					schedule.remove(job.getJobId());
+					throw e;
+				}
 			}
 			return job.getJobId();
 		} catch (final TeamRepositoryException e) {
