@@ -12,7 +12,7 @@ public final class Job implements IJob {
 
 	private final String componentId;
 	private long endTime;
-	private boolean interrupted;
+	private volatile boolean interrupted;
 	private Object jobData;
 	private final int jobId;
 	private String logMessage;
