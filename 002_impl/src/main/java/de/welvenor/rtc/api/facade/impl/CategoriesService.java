@@ -246,7 +246,7 @@ public class CategoriesService implements ICategoriesService {
     try {
       return this.workItemCommon.saveCategory(categoryCopy, null);
     } catch (TeamRepositoryException e) {
-      throw new ApiServiceException(String.format("Failed to save category '%s'!", categoryCopy.getHTMLDescription().getPlainText()), e);
+      throw new ApiServiceException(String.format("Failed to save category '%s'!", categoryCopy.getName()), e);
     }
   }
 

@@ -231,7 +231,7 @@ public class CategoriesService implements ICategoriesService {
 		try {
 			return workItemCommon.saveCategory(categoryCopy, null);
 		} catch (final TeamRepositoryException e) {
-			throw new ApiServiceException(String.format("Failed to save category '%s'!", categoryCopy.getHTMLDescription().getPlainText()), e);
+			throw new ApiServiceException(String.format("Failed to save category '%s'!", categoryCopy.getName()), e);
 		}
 	}
 
