@@ -55,7 +55,7 @@ public class ContributorService implements IContributorService {
     try {
       return this.processServerService.findAdministratorsFor(processAreaHandle);
     } catch (TeamRepositoryException e) {
-      throw new ApiServiceException("Failed to fetch administrators of process area.");
+      throw new ApiServiceException("Failed to fetch administrators of process area.", e);
     }
   }
 

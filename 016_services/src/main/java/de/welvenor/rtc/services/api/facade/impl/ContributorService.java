@@ -53,7 +53,7 @@ public class ContributorService implements IContributorService {
 		try {
 			return processServerService.findAdministratorsFor(processAreaHandle);
 		} catch (final TeamRepositoryException e) {
-			throw new ApiServiceException("Failed to fetch administrators of process area.");
+			throw new ApiServiceException("Failed to fetch administrators of process area.", e);
 		}
 	}
 
