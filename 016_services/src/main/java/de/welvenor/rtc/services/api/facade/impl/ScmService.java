@@ -45,6 +45,9 @@ public class ScmService extends AbstractScmService implements IScmService {
 			IChange aChange = (IChange) change;
 
 			IVersionableHandle versionableHandle = aChange.afterState();
+			if (versionableHandle == null) {
+				continue;
+			}
 			try {
 				IVersionable versionable = internalScmService.fetchState(versionableHandle, null, null);
 				if(versionable instanceof IFileItem){
