@@ -236,7 +236,7 @@ public class TimelinesService implements ITimelinesService
             final List<IDevelopmentLine> developmentLinesList = new ArrayList<IDevelopmentLine>();
             for (final IDevelopmentLine developmentLine : developmentLines)
             {
-                if (!developmentLine.isArchived())
+                if (developmentLine != null && !developmentLine.isArchived())
                 {
                     developmentLinesList.add(developmentLine);
                 }
