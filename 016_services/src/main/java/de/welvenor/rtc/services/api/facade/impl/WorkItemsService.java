@@ -96,10 +96,11 @@ public class WorkItemsService implements IWorkItemsService {
 
     @Override
     public IWorkItem commitWorkItemAndUpdateBacklinks(IWorkItem workItem, IWorkItemReferences references, String workflowAction) {
+        IWorkItem workItemCopy = workItem.isWorkingCopy() ? workItem : (IWorkItem) workItem.getWorkingCopy();
         Set<String> additionalParams = new HashSet();
         additionalParams.add("com.ibm.team.workitem.common.internal.updateBacklinks");
         additionalParams.add("de.welvenor.stages.rtc.internal.saveParameterSynchronous");
-        return saveWorkItem(workItem, references, workflowAction, additionalParams);
+        return saveWorkItem(workItemCopy, references, workflowAction, additionalParams);
     }
 
     public IWorkItem commitWorkItemSync(IWorkItem workItem, IWorkItemReferences references, String workflowAction) {
