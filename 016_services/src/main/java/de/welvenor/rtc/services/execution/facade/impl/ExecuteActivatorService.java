@@ -70,6 +70,7 @@ public class ExecuteActivatorService extends TeamRawService implements IExecuteA
 		String title = activationRequest.title;
 
 		RestActivationResponse result = new RestActivationResponse();
+		boolean failed = false;
 		try
 		{
 			result = workflowEngineService.executeActivatorWorkflow(project, activatorId, username, elementId, title);
@@ -79,11 +80,12 @@ public class ExecuteActivatorService extends TeamRawService implements IExecuteA
 			LOGGER.error(new StringBuilder().append("Failed to execute activator workflow with title ").append(title).append(" for user ")
 					.append(username).toString(), e);
 
+			failed = true;
 			result.setStatus(Status.ALM_UNEXPECTED);
 			result.setMessage(e.getMessage());
 		}
 
-		if (result.getSummary() == null)
+		if (!failed && result.getSummary() == null)
 		{
 			ActivationResultDetail summary = new ActivationResultDetail();
 			summary.setStatus(ActivationStatus.SUCCESS);

@@ -48,7 +48,7 @@ class ExecuteActivatorServiceTest {
 	void unknownActivatorOrNoXmlAnswersUnexpected() throws Exception {
 		String unknown = RunningHost.executeActivator("00000000-0000-0000-0000-000000000001", null, "bob", "x");
 		assertTrue(unknown.contains("<status>ALM_UNEXPECTED</status><message>Activator 00000000-0000-0000-0000-000000000001"
-				+ " not found in the workflow.</message>" + NO_RESULT), unknown);
+				+ " not found in the workflow.</message></restActivationResponse>"), unknown);
 
 		String noXml = RunningHost.post("de.welvenor.rtc.common.execution.facade.IExecuteActivatorService",
 				"project=Sample%20Project", "application/xml", "no xml".getBytes(StandardCharsets.UTF_8));
