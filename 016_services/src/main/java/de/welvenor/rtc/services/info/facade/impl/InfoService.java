@@ -12,6 +12,7 @@ import de.welvenor.rtc.core.exception.NotFoundException;
 import de.welvenor.rtc.core.exception.UnsupportedVersionException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -39,7 +40,11 @@ public class InfoService extends TeamRawService implements IInfoService
 
 			Enumeration<URL> resources = getClass().getClassLoader().getResources("META-INF/MANIFEST.MF");
 			RestInfoResponse infoResponse = new RestInfoResponse();
-			Manifest manifest = new Manifest(resources.nextElement().openStream());
+			Manifest manifest;
+			try (InputStream manifestStream = resources.nextElement().openStream())
+			{
+				manifest = new Manifest(manifestStream);
+			}
 			Attributes attributes = manifest.getMainAttributes();
 			String pluginVersionString = attributes.getValue("Bundle-Version");
 			final Pattern versionPattern = Pattern.compile("[\\s\\S]+[\\.]");
