@@ -15,7 +15,7 @@ import de.welvenor.rtc.projectareaconfigurator.model.PluginConfiguration;
 public class ConfigService extends AbstractService implements IConfigService
 {
 
-	private ConfigurationManager configurationManager = null;
+	private volatile ConfigurationManager configurationManager = null;
 
 	private void assertInitialized()
 	{
