@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -33,6 +34,7 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 public class TemplateService extends TeamRawService implements ITemplateService {
@@ -68,14 +70,17 @@ public class TemplateService extends TeamRawService implements ITemplateService 
 		ServletFileUpload upload = new ServletFileUpload(factory);
 		List<FileItem> items = upload.parseRequest(request);
 		// Only the first uploaded part is used. An empty upload throws IndexOutOfBoundsException
-		// here, outside the try, and perform_POST only logs it.
+		// here, outside the try, and perform_POST reports it as a server error.
 		FileItem fileItem = items.get(0);
 		File templateZip = File.createTempFile("template", ".zip");
+		File importDirectory = new File(contentService.getTemporaryDirectoryPath(), "template-" + UUID.randomUUID());
 		OutputStream out = new FileOutputStream(templateZip);
 		try {
 			// Writes the contents of an input stream to an output stream using a (4K) buffer
-			IOUtils.copy(fileItem.getInputStream(), out);
-			File destination = new File(contentService.getTemporaryDirectoryPath(),"template");	
+			try (InputStream in = fileItem.getInputStream()) {
+				IOUtils.copy(in, out);
+			}
+			File destination = new File(importDirectory,"template");	
 			boolean destinationCreated = destination.mkdirs();
 			// mkdirs returns false when the directory already exists, so existence is checked too.
 			// If it is missing, nothing is imported and the response goes back with no status set
@@ -110,13 +115,15 @@ public class TemplateService extends TeamRawService implements ITemplateService 
 				}
 			}
 		} catch (IOException e) {
-			throw new IOException("Unable to create Template file");
+			throw new IOException("Unable to create Template file: " + e.getMessage(), e);
 		} catch (SecurityException e) {
 			throw new RuntimeException("Unable to create directory");
 		} catch (Exception e) {
 			throw new RuntimeException("Unable to create Zip template", e);
 		} finally {
 			IOUtils.closeQuietly(out); // Close the Output stream to release any system resources
+			FileUtils.deleteQuietly(importDirectory);
+			FileUtils.deleteQuietly(templateZip);
 		}
 		return configurationResponse;
 	}
@@ -131,6 +138,9 @@ public class TemplateService extends TeamRawService implements ITemplateService 
 			throw new RuntimeException("Unable to import Template", e);
 		} catch (Exception e) {
 			getLog().error("failed to send rest response", e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unable to import Template");
+			}
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package de.welvenor.rtc.services.template.facade.impl;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -57,8 +56,9 @@ class TemplateServiceTest {
 
 	@Test
 	void zipWithAnEntryOutsideItsFolderIsRefused() throws Exception {
-		assertEquals("", upload("template/name.txt", "Escaping", "template/processId.txt", "escaping.process",
-				"../escaped.txt", "outside"));
+		String refused = upload("template/name.txt", "Escaping", "template/processId.txt", "escaping.process",
+				"../escaped.txt", "outside");
+		assertTrue(refused.contains("HTTP ERROR 500 Unable to import Template"), refused);
 		RunningHost.assertOk(RunningHost.runScript(Workflows.PRELUDE
 				+ "try { api.ProjectAreas.createProjectArea('Escaping', 'escaping.process'); } catch (e) {\n"
 				+ "  check(e.javaException.getMessage(), \"Failed to resolve process 'escaping.process'\"); }\n"
