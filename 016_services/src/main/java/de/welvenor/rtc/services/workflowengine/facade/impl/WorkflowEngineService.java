@@ -20,7 +20,7 @@ import java.util.UUID;
  * Each public method builds the scheduler on first use and then delegates to it unchanged.
  */
 public class WorkflowEngineService extends AbstractService implements IWorkflowEngineService {
-	private WorkflowEngineScheduler workflowEngineScheduler = null;
+	private volatile WorkflowEngineScheduler workflowEngineScheduler = null;
 
 	/**
 	 * The unsynchronized check is the fast path; initialize() repeats it under the lock so
