@@ -185,6 +185,9 @@ public class WorkflowExecutor extends AbstractWorkflowExecutor
 
         final List<WorkflowScriptElement> libraryScriptElements = workflowProcess.getLibraries();
         final Collection<WorkflowScriptElement> scriptElements = workflowInstance.getScripts();
+        // An instance with a null script collection is skipped like one without scripts.
+        if (scriptElements == null)
+            return;
 
         final List<String> libraryScripts = new ArrayList<String>();
         // A null library list is treated as having no libraries.
