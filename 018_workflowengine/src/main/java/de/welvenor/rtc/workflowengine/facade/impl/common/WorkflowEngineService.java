@@ -14,7 +14,7 @@ import de.welvenor.rtc.workflowengine.operations.common.constants.WorkflowOperat
 
 public class WorkflowEngineService extends AbstractService implements IWorkflowEngineService {
 
-  private WorkflowEngineScheduler workflowEngineScheduler = null;
+  private volatile WorkflowEngineScheduler workflowEngineScheduler = null;
 
   /**
    * The unlocked null check is only a fast path. initialize() checks again under the lock.
