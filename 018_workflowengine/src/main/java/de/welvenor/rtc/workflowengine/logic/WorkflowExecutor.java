@@ -147,6 +147,11 @@ public class WorkflowExecutor extends AbstractWorkflowExecutor {
 		// example, two libraries give a length of 3 and a scriptIndex of 2.
 		int scriptIndex = executionScripts.length - 1;
 
+		// Instances without scripts are skipped
+		if (scriptElements == null) {
+			return;
+		}
+
 		// Execute all scripts valid for the operation
 		for (WorkflowScriptElement scriptElement : scriptElements) {
 			try {
