@@ -296,8 +296,9 @@ public class WorkflowExecutorLegacy extends AbstractWorkflowExecutor {
 		// Check the implicit workflow for the current type
 		WorkflowElement startPointWorkflowElement = workflowConfiguration.getStartPoint(currentWorkItem.getWorkItemType());
 
-		if (!isSameWorkflowElement(startPointWorkflowElement, currentWorkflowElement)) {
-			return hasWorkflowForWorkflowElement(operationType, currentWorkItem, startPointWorkflowElement);
+		if (!isSameWorkflowElement(startPointWorkflowElement, currentWorkflowElement)
+				&& hasWorkflowForWorkflowElement(operationType, currentWorkItem, startPointWorkflowElement)) {
+			return true;
 		}
 
 		// Check the implicit workflow for any type
