@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
-/** J10: an asynchronous follow-up runs as a job after the outermost transaction, or not at all. */
+/** An asynchronous follow-up runs as a job after the outermost transaction, or not at all. */
 class AsyncTaskTest {
 
 	@BeforeAll

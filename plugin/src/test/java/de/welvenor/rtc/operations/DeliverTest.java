@@ -10,7 +10,7 @@ import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
 /**
- * J9 (with J26, J31): delivering change sets runs the workflow's "deliver" scripts (sample
+ * Delivering change sets runs the workflow's "deliver" scripts (sample
  * workflow: event 4; the seed enables the deliver precondition and follow-up).
  */
 class DeliverTest {

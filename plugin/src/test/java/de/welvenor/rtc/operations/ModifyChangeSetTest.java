@@ -9,7 +9,7 @@ import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
 /**
- * J8 (with J26, J31): saving a change set linked to work items runs the workflow's change-set
+ * Saving a change set linked to work items runs the workflow's change-set
  * scripts (sample workflow: event 3, defects).
  */
 class ModifyChangeSetTest {

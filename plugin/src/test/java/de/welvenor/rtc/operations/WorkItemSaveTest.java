@@ -7,7 +7,7 @@ import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
 /**
- * J7: committing a work item runs the published workflow's scripts for its type and state change
+ * Committing a work item runs the published workflow's scripts for its type and state change
  * (sample workflow: event 1, task New -> In Progress).
  */
 class WorkItemSaveTest {

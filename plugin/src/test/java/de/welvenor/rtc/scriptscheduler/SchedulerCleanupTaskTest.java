@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test;
 import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
-/** J11: the host's scheduled run of the clean-up task purges jobs finished more than 15 minutes ago. */
+/** The host's scheduled run of the clean-up task purges jobs finished more than 15 minutes ago. */
 class SchedulerCleanupTaskTest {
 
 	@Test

@@ -4,7 +4,7 @@ import static de.welvenor.rtc.test.ScriptChecks.check;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: a script asks the factory for API versions. */
+/** A script asks the factory for API versions. */
 class ApiFactoryTest {
 
 	@Test

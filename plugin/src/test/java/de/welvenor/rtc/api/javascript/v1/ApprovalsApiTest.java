@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
 
-/** J17: a script creates approval descriptors and approvals on a work item and reads them by state and type. */
+/** A script creates approval descriptors and approvals on a work item and reads them by state and type. */
 class ApprovalsApiTest {
 
 	private static final String ITEM = "var pa = api.ProjectAreas.getProjectAreaByName('Sample Project');\n"

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
 
-/** J18: a script lists and resolves the attachments the host's upload route attached to a work item. */
+/** A script lists and resolves the attachments the host's upload route attached to a work item. */
 class AttachmentsApiTest {
 
 	@BeforeAll

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
 
-/** J13: a script reads, sets, copies and removes attribute values and creates an attribute. */
+/** A script reads, sets, copies and removes attribute values and creates an attribute. */
 class AttributesApiTest {
 
 	private static final String TASK = "var W = api.WorkItems, A = api.Attributes;\n"

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
 
-/** J19: a script finds, creates, renames and saves categories and sets their default team area. */
+/** A script finds, creates, renames and saves categories and sets their default team area. */
 class CategoriesApiTest {
 
 	@BeforeAll

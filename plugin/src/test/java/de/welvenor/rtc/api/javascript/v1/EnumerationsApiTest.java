@@ -4,7 +4,7 @@ import static de.welvenor.rtc.test.ScriptChecks.check;
 
 import org.junit.jupiter.api.Test;
 
-/** J20: a script reads the enumeration of an attribute and its literals. */
+/** A script reads the enumeration of an attribute and its literals. */
 class EnumerationsApiTest {
 
 	@Test

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
 
-/** J32: scripts enable the workflow engine's preconditions and follow-up actions for a role. */
+/** Scripts enable the workflow engine's preconditions and follow-up actions for a role. */
 class InternalApiTest {
 
 	private static final String PRELUDE = ProjectAreasApiTest.PRELUDE + """

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J21: a script sends mail through the host's mailer, which writes it into the outbox. */
+/** A script sends mail through the host's mailer, which writes it into the outbox. */
 class MailApiTest {
 
 	@TempDir

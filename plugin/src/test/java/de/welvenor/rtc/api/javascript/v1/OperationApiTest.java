@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
-/** J31: what a script reads of the current operation, inside a save and outside any operation. */
+/** What a script reads of the current operation, inside a save and outside any operation. */
 class OperationApiTest {
 
 	@BeforeAll

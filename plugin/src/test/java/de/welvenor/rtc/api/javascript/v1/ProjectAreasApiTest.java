@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
 
-/** J22: scripts find, create and save project areas and read their roles, members and administrators. */
+/** Scripts find, create and save project areas and read their roles, members and administrators. */
 class ProjectAreasApiTest {
 
 	static final String PRELUDE = """

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
 
-/** J16: a script creates, reads and deletes links of several types between work items and to their URIs. */
+/** A script creates, reads and deletes links of several types between work items and to their URIs. */
 class ReferencesApiTest {
 
 	private static final String ITEMS = "var pa = api.ProjectAreas.getProjectAreaByName('Sample Project');\n"

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import de.welvenor.rtc.test.RunningHost;
 
 /**
- * J15: a script builds work item queries with the fluent builder and the host evaluates them over
+ * A script builds work item queries with the fluent builder and the host evaluates them over
  * the stored work items. Each operator is checked where a wrong query term would give another result.
  */
 class SearchApiTest {

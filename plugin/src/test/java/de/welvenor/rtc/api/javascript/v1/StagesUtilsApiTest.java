@@ -18,7 +18,7 @@ import de.welvenor.rtc.common.api.facade.IApiService;
 import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
-/** J29: workflow work items created from a process element, and their process-tool attributes. */
+/** Workflow work items created from a process element, and their process-tool attributes. */
 class StagesUtilsApiTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
-/** J28: the workflow context a workflow script sees when a save runs it. */
+/** The workflow context a workflow script sees when a save runs it. */
 class StagesWorkflowApiTest {
 
 	/** A precondition that reports what it reads as its failure, so the save answers it. */

@@ -4,7 +4,7 @@ import static de.welvenor.rtc.test.ScriptChecks.check;
 
 import org.junit.jupiter.api.Test;
 
-/** J27: a script reads the plug-in and host versions and logs through the loggers it gets. */
+/** A script reads the plug-in and host versions and logs through the loggers it gets. */
 class SystemApiTest {
 
 	@Test

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
 
-/** J23: scripts find team areas by hierarchical name, create root and child team areas and save them. */
+/** Scripts find team areas by hierarchical name, create root and child team areas and save them. */
 class TeamAreasApiTest {
 
 	@BeforeAll

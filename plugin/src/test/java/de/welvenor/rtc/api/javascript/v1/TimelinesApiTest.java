@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import de.welvenor.rtc.test.RunningHost;
 
-/** J24: scripts find and create development lines and iterations. */
+/** Scripts find and create development lines and iterations. */
 class TimelinesApiTest {
 
 	@BeforeAll

@@ -4,7 +4,7 @@ import static de.welvenor.rtc.test.ScriptChecks.check;
 
 import org.junit.jupiter.api.Test;
 
-/** J14: a script creates, finds, saves, commits, tags, retypes and deletes work items. */
+/** A script creates, finds, saves, commits, tags, retypes and deletes work items. */
 class WorkItemsApiTest {
 
 	@Test

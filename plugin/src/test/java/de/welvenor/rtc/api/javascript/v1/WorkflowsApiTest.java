@@ -4,7 +4,7 @@ import static de.welvenor.rtc.test.ScriptChecks.check;
 
 import org.junit.jupiter.api.Test;
 
-/** J25: a script reads a work item's workflow and changes its state through an action. */
+/** A script reads a work item's workflow and changes its state through an action. */
 class WorkflowsApiTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
-/** J2: execute an activator of the workflow published into the sample project area. */
+/** Execute an activator of the workflow published into the sample project area. */
 class ExecuteActivatorServiceTest {
 
 	private static final String ACTIVATOR = "9c6d24a9-4852-4bad-9277-0ff37f1bd2bc";

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
-/** J4: patching one script of a published workflow. */
+/** Patching one script of a published workflow. */
 class ScriptReplacerServiceTest {
 
 	private static final String SERVICE = "de.welvenor.rtc.common.scriptreplacer.facade.IScriptReplacerService";

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
-/** J3: publishing a workflow into a project area's process specification. */
+/** Publishing a workflow into a project area's process specification. */
 class StagesServiceTest {
 
 	/** Checks that the configuration service reads the sample workflow back from the project area. */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import de.welvenor.rtc.test.RunningHost;
 import de.welvenor.rtc.test.Workflows;
 
-/** J5: importing a process template zip as the host's process definition. */
+/** Importing a process template zip as the host's process definition. */
 class TemplateServiceTest {
 
 	private static final String SERVICE = "de.welvenor.rtc.common.template.facade.ITemplateService";
