@@ -72,7 +72,7 @@ public class Deliver extends AbstractService implements IOperationAdvisor, IOper
 	 */
 	private void runOperation(AdvisableOperation operation, WorkflowOperationType operationType)
 	{
-		IWorkflowEngineService workflowEngineService = (IWorkflowEngineService) getService(IWorkflowEngineService.class);
+		IWorkflowEngineService workflowEngineService = getService(IWorkflowEngineService.class);
 		if (operation == null)
 		{
 			return;

@@ -75,7 +75,7 @@ public class ModifyChangeSet extends AbstractService implements IOperationAdviso
 			return;
 		}
 		// --- Call the workflow engine to run the rule ---
-		IWorkflowEngineService workflowEngineService = (IWorkflowEngineService) getService(IWorkflowEngineService.class);
+		IWorkflowEngineService workflowEngineService = getService(IWorkflowEngineService.class);
 		// Unlike the other hooks, the operation data type is not checked. Every non-null operation
 		// is scheduled, always asynchronously.
 		workflowEngineService.scheduleWorkflow(operation, operationType, false);

@@ -95,7 +95,7 @@ public class WorkItemSave extends AbstractService implements IOperationAdvisor, 
 
 	private void runOperation(AdvisableOperation operation, WorkflowOperationType operationType)
 	{
-		IWorkflowEngineService workflowEngineService = (IWorkflowEngineService) getService(IWorkflowEngineService.class);
+		IWorkflowEngineService workflowEngineService = getService(IWorkflowEngineService.class);
 		if (operation == null)
 		{
 			return;

@@ -58,8 +58,8 @@ public class AttributesService implements IAttributesService {
    * instance.
    */
   AttributesService(IApiService apiService) {
-    workItemCommon = (IWorkItemCommon) apiService.getRtcService(IWorkItemCommon.class);
-    workItemServer = (IWorkItemServer) apiService.getRtcService(IWorkItemServer.class);
+    workItemCommon = apiService.getRtcService(IWorkItemCommon.class);
+    workItemServer = apiService.getRtcService(IWorkItemServer.class);
     resolverService = apiService.getResolverService();
     workItemsService = apiService.getWorkItemsService();
   }

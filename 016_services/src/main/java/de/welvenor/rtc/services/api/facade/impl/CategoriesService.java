@@ -33,12 +33,11 @@ public class CategoriesService implements ICategoriesService {
 	private final IWorkItemServer workItemServer;
 
 	/**
-	 * Services are looked up once at construction. The casts assume getRtcService returns an
-	 * instance of the requested class.
+	 * Services are looked up once at construction.
 	 */
 	CategoriesService(final IApiService apiService) {
-		workItemCommon = (IWorkItemCommon) apiService.getRtcService(IWorkItemCommon.class);
-		workItemServer = (IWorkItemServer) apiService.getRtcService(IWorkItemServer.class);
+		workItemCommon = apiService.getRtcService(IWorkItemCommon.class);
+		workItemServer = apiService.getRtcService(IWorkItemServer.class);
 		resolverService = apiService.getResolverService();
 		teamAreasService = apiService.getTeamAreasService();
 	}

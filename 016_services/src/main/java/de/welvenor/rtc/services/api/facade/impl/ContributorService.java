@@ -28,9 +28,8 @@ public class ContributorService implements IContributorService {
 	private final IResolverService resolverService;
 
 	ContributorService(final IApiService apiService) {
-		contributorService = (com.ibm.team.repository.common.service.IContributorService) apiService
-				.getRtcService(com.ibm.team.repository.common.service.IContributorService.class);
-		processServerService = (IProcessServerService) apiService.getRtcService(IProcessServerService.class);
+		contributorService = apiService.getRtcService(com.ibm.team.repository.common.service.IContributorService.class);
+		processServerService = apiService.getRtcService(IProcessServerService.class);
 		resolverService = apiService.getResolverService();
 	}
 

@@ -30,7 +30,7 @@ public class EnumerationsService implements IEnumerationsService {
 	private final IWorkItemsService workItemsService;
 
 	EnumerationsService(final IApiService apiService) {
-		workItemServer = (IWorkItemServer) apiService.getRtcService(IWorkItemServer.class);
+		workItemServer = apiService.getRtcService(IWorkItemServer.class);
 		attributesService = apiService.getAttributesService();
 		workItemsService = apiService.getWorkItemsService();
 	}

@@ -15,7 +15,7 @@ public class MailService implements IMailService {
 	private final IMailerService mailerService;
 
 	MailService(final IApiService apiService) {
-		mailerService = (IMailerService) apiService.getRtcService(IMailerService.class);
+		mailerService = apiService.getRtcService(IMailerService.class);
 	}
 
 	@Override

@@ -48,10 +48,10 @@ public class ReferencesService implements IReferencesService {
 	 * is package-private, so instances come only from within this package.
 	 */
 	ReferencesService(final IApiService apiService) {
-		this.workItemServer 			= (IWorkItemServer) apiService.getRtcService(IWorkItemServer.class);
-		this.linkService 				= (ILinkService) apiService.getRtcService(ILinkService.class);
-		this.filesystemWorkItemService 	= (IFilesystemWorkItemService) apiService.getRtcService(IFilesystemWorkItemService.class);
-		this.respositoryItemService 	= (IRepositoryItemService) apiService.getRtcService(IRepositoryItemService.class);
+		this.workItemServer 			= apiService.getRtcService(IWorkItemServer.class);
+		this.linkService 				= apiService.getRtcService(ILinkService.class);
+		this.filesystemWorkItemService 	= apiService.getRtcService(IFilesystemWorkItemService.class);
+		this.respositoryItemService 	= apiService.getRtcService(IRepositoryItemService.class);
 		this.workItemsService 			= apiService.getWorkItemsService();
 		this.resolverService 			= apiService.getResolverService();
 	}

@@ -40,11 +40,9 @@ public class ResolverService implements IResolverService {
 	/* package */ResolverService(IApiService apiService) {
 		// The service lookups happen once at construction, so each resolve call reuses the same
 		// instances.
-		repositoryItemService = (IRepositoryItemService) apiService
-				.getRtcService(IRepositoryItemService.class);
+		repositoryItemService = apiService.getRtcService(IRepositoryItemService.class);
 
-		workItemCommon = (IWorkItemCommon) apiService
-				.getRtcService(IWorkItemCommon.class);
+		workItemCommon = apiService.getRtcService(IWorkItemCommon.class);
 	}
 
 

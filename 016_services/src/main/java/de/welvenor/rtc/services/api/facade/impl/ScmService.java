@@ -35,7 +35,7 @@ public class ScmService extends AbstractScmService implements IScmService {
 	 */
 	public String[] getFileNamesAssociatedWithChangeSet(IChangeSet changeSet) {
 
-		com.ibm.team.scm.common.IScmService  internalScmService = (com.ibm.team.scm.common.IScmService) getService(com.ibm.team.scm.common.IScmService.class);
+		com.ibm.team.scm.common.IScmService  internalScmService = getService(com.ibm.team.scm.common.IScmService.class);
 		List<?> changes = changeSet.changes();
 
 		List<String> fileNames = new ArrayList<String>();
@@ -69,7 +69,7 @@ public class ScmService extends AbstractScmService implements IScmService {
 	 * items gathered so far are returned, an empty array if resolveLinks itself failed.
 	 */
 	public IWorkItem[] getWorkItemsAssociatedWithChangeSet(IChangeSet changeSet){
-		IRepositoryItemService repositoryItemService   = (IRepositoryItemService)   getService(IRepositoryItemService.class);
+		IRepositoryItemService repositoryItemService   = getService(IRepositoryItemService.class);
 
 		List<IWorkItem> workItems = new ArrayList<IWorkItem>();
 

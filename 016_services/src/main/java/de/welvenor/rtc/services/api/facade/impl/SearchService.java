@@ -38,8 +38,8 @@ public class SearchService implements ISearchService {
 	private final IWorkItemCommon workItemCommon;
 
 	/* package */SearchService(IApiService apiService) {
-		queryCommon = (IQueryCommon) apiService.getRtcService(IQueryCommon.class);
-		workItemCommon = (IWorkItemCommon) apiService.getRtcService(IWorkItemCommon.class);
+		queryCommon = apiService.getRtcService(IQueryCommon.class);
+		workItemCommon = apiService.getRtcService(IWorkItemCommon.class);
 		// One attribute factory for the work item type serves every attribute lookup of this
 		// service.
 		workItemAttributeFactory = QueryableAttributes.getFactory(IWorkItem.ITEM_TYPE);

@@ -36,7 +36,7 @@ public class TeamAreaService implements ITeamAreasService
 
     TeamAreaService(final IApiService apiService)
     {
-        this.processServerService = (IProcessServerService) apiService.getRtcService(IProcessServerService.class);
+        this.processServerService = apiService.getRtcService(IProcessServerService.class);
         this.resolverService = apiService.getResolverService();
     }
 

@@ -38,7 +38,7 @@ public class TimelinesService implements ITimelinesService
     TimelinesService(final IApiService apiService)
     {
         this.apiService = apiService;
-        this.processServerService = (IProcessServerService) apiService.getRtcService(IProcessServerService.class);
+        this.processServerService = apiService.getRtcService(IProcessServerService.class);
         this.resolverService = apiService.getResolverService();
     }
 

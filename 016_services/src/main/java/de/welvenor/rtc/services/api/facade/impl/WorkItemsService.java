@@ -31,7 +31,7 @@ public class WorkItemsService implements IWorkItemsService {
     private final IWorkItemServer workItemServer;
 
     WorkItemsService(IApiService apiService) {
-        this.workItemServer = (IWorkItemServer) apiService.getRtcService(IWorkItemServer.class);
+        this.workItemServer = apiService.getRtcService(IWorkItemServer.class);
         this.resolverService = apiService.getResolverService();
     }
 

@@ -22,7 +22,7 @@ public class WorkflowsService implements IWorkflowsService {
     private final IWorkItemCommon workItemCommon;
 
     WorkflowsService(IApiService apiService) {
-        this.workItemCommon = (IWorkItemCommon) apiService.getRtcService(IWorkItemCommon.class);
+        this.workItemCommon = apiService.getRtcService(IWorkItemCommon.class);
     }
 
     /**

@@ -62,7 +62,7 @@ public class ExecuteActivatorService extends TeamRawService implements IExecuteA
 
 	private RestActivationResponse executeActivator(String project, RestActivationRequest activationRequest)
 	{
-		IWorkflowEngineService workflowEngineService = (IWorkflowEngineService) getService(IWorkflowEngineService.class);
+		IWorkflowEngineService workflowEngineService = getService(IWorkflowEngineService.class);
 
 		UUID activatorId = activationRequest.activatorId;
 		UUID elementId = activationRequest.elementId;

@@ -34,7 +34,7 @@ public class InfoService extends TeamRawService implements IInfoService
 	{
 		try
 		{
-			IApiService apiService = (IApiService) getService(IApiService.class);
+			IApiService apiService = getService(IApiService.class);
 
 			ISystemService systemService = apiService.getSystemService();
 

@@ -50,7 +50,7 @@ public class ConfigService extends AbstractService implements IConfigService
 	{
 		if (this.configurationManager == null)
 		{
-			this.configurationManager = new ConfigurationManager((IApiService) getService(IApiService.class));
+			this.configurationManager = new ConfigurationManager(getService(IApiService.class));
 		}
 	}
 

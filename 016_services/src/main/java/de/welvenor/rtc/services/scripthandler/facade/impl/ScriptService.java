@@ -54,8 +54,8 @@ public class ScriptService extends TeamRawService implements IScriptService
 
 		List<Script> scripts = restScriptingRequest.getScripts();
 
-		IWorkflowEngineService workflowEngineService = (IWorkflowEngineService) getService(IWorkflowEngineService.class);
-		ISchedulerService schedulerService = (ISchedulerService) getService(ISchedulerService.class);
+		IWorkflowEngineService workflowEngineService = getService(IWorkflowEngineService.class);
+		ISchedulerService schedulerService = getService(ISchedulerService.class);
 
 		RestScriptingResponse response = runScripts(scripts, workflowEngineService, schedulerService);
 

@@ -44,7 +44,7 @@ public class ScriptReplacerService extends TeamRawService implements IScriptRepl
 			String projectAreaName = request.getParameter("projectAreaName");
 			ServletInputStream requestInputStream = request.getInputStream();
 			RestScriptPatchingRequest patchingRequest = RestScriptPatchingRequest.read(requestInputStream);
-			IConfigService configService = (IConfigService) getService(IConfigService.class);
+			IConfigService configService = getService(IConfigService.class);
 			int replacements = configService.replaceScript(projectAreaName, patchingRequest);
 			RestScriptPatchingResponse patchingResponse = new RestScriptPatchingResponse();
 			patchingResponse.setCount(replacements);
