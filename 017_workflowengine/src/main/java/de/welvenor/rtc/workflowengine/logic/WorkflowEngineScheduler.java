@@ -38,6 +38,7 @@ import de.welvenor.rtc.common.api.facade.IWorkflowsService;
 import de.welvenor.rtc.common.operations.WorkflowOperationType;
 import de.welvenor.rtc.common.scriptscheduler.facade.IJobTO;
 import de.welvenor.rtc.common.scriptscheduler.facade.ISchedulerService;
+import de.welvenor.rtc.common.workflowengine.WorkflowEngineConstants;
 import de.welvenor.rtc.common.workflowengine.WorkflowEngineException;
 import de.welvenor.rtc.scriptengine.IScriptInterruptAdaptor;
 import de.welvenor.rtc.scriptengine.ScriptEngine;
@@ -296,8 +297,8 @@ public class WorkflowEngineScheduler {
 	 */
 	public void executePreconditionJob(IWorkItem originalWorkItem, IWorkItem currentWorkItem,
 			AdvisableOperation operation, WorkflowOperationType operationType) {
-		// Preconditions get 60 * 1000 = 60,000 ms, one minute, before the script is interrupted.
-		final JobData jobData = new WorkflowJobData(operationType, 60 * 1000, originalWorkItem, currentWorkItem, operation);
+		// Preconditions get one minute before the script is interrupted.
+		final JobData jobData = new WorkflowJobData(operationType, WorkflowEngineConstants.TIMEOUT_WORKFLOW_PRECOND_MS, originalWorkItem, currentWorkItem, operation);
 
 		// The job must be registered before it runs, because execution loads its data back by id
 		// through getJobData.
@@ -318,7 +319,7 @@ public class WorkflowEngineScheduler {
 	public void executePreconditionJob(List<IChangeSetHandle> changeSetHandles, AdvisableOperation operation,
 			WorkflowOperationType operationType) {
 
-		final JobData jobData = new WorkflowJobData(operationType, 60 * 1000, changeSetHandles, operation);
+		final JobData jobData = new WorkflowJobData(operationType, WorkflowEngineConstants.TIMEOUT_WORKFLOW_PRECOND_MS, changeSetHandles, operation);
 
 		final int jobId = schedulerService.registerJob(
 				"de.welvenor.rtc.plugin", "WorkflowEngineAsyncTask", jobData, true);
@@ -390,9 +391,9 @@ public class WorkflowEngineScheduler {
 	}
 
 	public int registerScriptJob(List<Script> scripts) {
-		// Script jobs get 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. The job is only registered
+		// Script jobs get one day. The job is only registered
 		// here; the caller runs it later by id.
-		final JobData jobData = new ScriptJobData(scripts, 24 * 60 * 60 * 1000);
+		final JobData jobData = new ScriptJobData(scripts, WorkflowEngineConstants.TIMEOUT_SCRIPT_MS);
 		final int jobId = schedulerService.registerJob("de.welvenor.rtc.plugin", "WorkflowEngineAsyncTask", jobData, false);
 
 		return jobId;
@@ -400,9 +401,9 @@ public class WorkflowEngineScheduler {
 
 	public int scheduleFollowupJob(@CheckForNull IWorkItem originalWorkItem, IWorkItem currentWorkItem,
 			AdvisableOperation operation, WorkflowOperationType operationType) {
-		// Follow-ups get 3 * 60 * 60 * 1000 = 10,800,000 ms, three hours, and are handed to the
+		// Follow-ups get three hours and are handed to the
 		// scheduler rather than run now.
-		JobData jobData = new WorkflowJobData(operationType, 3 * 60 * 60 * 1000, originalWorkItem, currentWorkItem,
+		JobData jobData = new WorkflowJobData(operationType, WorkflowEngineConstants.TIMEOUT_WORKFLOW_FOLLOWUP_MS, originalWorkItem, currentWorkItem,
 				operation);
 
 		return schedulerService.scheduleJob("de.welvenor.rtc.plugin", "WorkflowEngineAsyncTask", jobData, true);
@@ -410,7 +411,7 @@ public class WorkflowEngineScheduler {
 
 	private int scheduleFollowupJob(List<IChangeSetHandle> changeSetHandles, AdvisableOperation operation,
 			WorkflowOperationType operationType) {
-		final JobData jobData = new WorkflowJobData(operationType, 3 * 60 * 60 * 1000, changeSetHandles, operation);
+		final JobData jobData = new WorkflowJobData(operationType, WorkflowEngineConstants.TIMEOUT_WORKFLOW_FOLLOWUP_MS, changeSetHandles, operation);
 
 		return schedulerService.scheduleJob("de.welvenor.rtc.plugin", "WorkflowEngineAsyncTask", jobData, true);
 	}
