@@ -48,9 +48,9 @@ public final class ChangeSetScriptExecutions {
 		final Integer oldValue = executions.get(executionId);
 
 		if (oldValue == null) {
-			final int maxExecutions = workItems.size() - 1;
-			if (maxExecutions > 0) {
-				executions.put(executionId, maxExecutions);
+			final int callsToSkip = workItems.size() - 1;
+			if (callsToSkip > 0) {
+				executions.put(executionId, callsToSkip);
 			}
 			return true;
 		}

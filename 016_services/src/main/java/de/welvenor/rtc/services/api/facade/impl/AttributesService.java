@@ -499,12 +499,12 @@ public class AttributesService implements IAttributesService {
   }
   
   public XMLString getValueAsHtml(IWorkItem workItem, IAttribute htmlAttribute) {
-    String valuesAsString = getValueAs(workItem, htmlAttribute, String.class);
-    if (valuesAsString == null) {
+    String valueAsString = getValueAs(workItem, htmlAttribute, String.class);
+    if (valueAsString == null) {
       return null;
     }
     // The stored string is taken as text that is already in XML form; it is wrapped, not escaped.
-    return XMLString.createFromXMLText(valuesAsString);
+    return XMLString.createFromXMLText(valueAsString);
   }
   
   public XMLString getValueAsHtmlById(IWorkItem workItem, String htmlAttributeId) {

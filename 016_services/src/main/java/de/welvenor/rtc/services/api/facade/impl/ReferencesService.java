@@ -39,7 +39,7 @@ public class ReferencesService implements IReferencesService {
 	private final IFilesystemWorkItemService	filesystemWorkItemService;
 	private final ILinkService					linkService;
 	private final IResolverService				resolverService;
-	private final IRepositoryItemService		respositoryItemService;
+	private final IRepositoryItemService		repositoryItemService;
 	private final IWorkItemServer				workItemServer;
 	private final IWorkItemsService				workItemsService;
 
@@ -51,7 +51,7 @@ public class ReferencesService implements IReferencesService {
 		this.workItemServer 			= apiService.getRtcService(IWorkItemServer.class);
 		this.linkService 				= apiService.getRtcService(ILinkService.class);
 		this.filesystemWorkItemService 	= apiService.getRtcService(IFilesystemWorkItemService.class);
-		this.respositoryItemService 	= apiService.getRtcService(IRepositoryItemService.class);
+		this.repositoryItemService 	= apiService.getRtcService(IRepositoryItemService.class);
 		this.workItemsService 			= apiService.getWorkItemsService();
 		this.resolverService 			= apiService.getResolverService();
 	}
@@ -344,7 +344,7 @@ public class ReferencesService implements IReferencesService {
 				final IChangeSetHandle changeSetHandle = (IChangeSetHandle) link.getSourceRef().resolve();
 
 				// Resolve change set handle to actual change set
-				final IChangeSet changeSet = (IChangeSet) respositoryItemService.fetchItem(changeSetHandle, IRepositoryItemService.COMPLETE);
+				final IChangeSet changeSet = (IChangeSet) repositoryItemService.fetchItem(changeSetHandle, IRepositoryItemService.COMPLETE);
 
 				// Add current change set to result list
 				changeSets.add(changeSet);
@@ -443,11 +443,11 @@ public class ReferencesService implements IReferencesService {
 		// If the given reference is an item reference, ...
 		if (reference.isItemReference()) {
 			// Obtain referenced object
-			final Object resolve = reference.resolve();
+			final Object referencedObject = reference.resolve();
 			// If the referenced object could be resolved and if it is a build result handle, ...
-			if ((resolve != null) && (resolve instanceof IBuildResultHandle)) {
+			if ((referencedObject != null) && (referencedObject instanceof IBuildResultHandle)) {
 				// Obtain referenced build result handle
-				final IBuildResultHandle buildResultHandle = (IBuildResultHandle) resolve;
+				final IBuildResultHandle buildResultHandle = (IBuildResultHandle) referencedObject;
 				// If the item type is null, ...
 				if (buildResultHandle.getItemType() == null) {
 					// Return early

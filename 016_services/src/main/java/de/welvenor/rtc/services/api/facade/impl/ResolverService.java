@@ -348,6 +348,6 @@ public class ResolverService implements IResolverService {
 		// ArrayStoreException if any fetched item is not an instance of cls.
 		final Class<I[]> clazz = (Class<I[]>) Array.newInstance(cls, 0).getClass();
 
-		return (I[]) Arrays.copyOf(items, items.length, clazz);
+		return Arrays.copyOf(items, items.length, clazz);
 	}
 }

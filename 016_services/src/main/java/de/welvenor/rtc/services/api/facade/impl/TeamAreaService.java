@@ -44,13 +44,13 @@ public class TeamAreaService implements ITeamAreasService
      * Stops at the first item that is not a working copy, before anything is sent to the process
      * server, so a mixed batch is never partly saved.
      */
-    private void assertWorkingCopy(final IProcessItem[] attachments)
+    private void assertWorkingCopy(final IProcessItem[] processItems)
     {
-        for (final IProcessItem attachment : attachments)
+        for (final IProcessItem processItem : processItems)
         {
-            if (!attachment.isWorkingCopy())
+            if (!processItem.isWorkingCopy())
             {
-                throw new ApiServiceException(String.format("'%s' is not a working copy!", attachment.getName()));
+                throw new ApiServiceException(String.format("'%s' is not a working copy!", processItem.getName()));
             }
         }
     }
@@ -214,21 +214,21 @@ public class TeamAreaService implements ITeamAreasService
      * Returns an existing working copy as it is, so pending edits on it are kept and no second
      * copy is made.
      */
-    private IProcessItem getWorkingCopy(final IProcessItem attachment)
+    private IProcessItem getWorkingCopy(final IProcessItem processItem)
     {
-        if (attachment.isWorkingCopy())
+        if (processItem.isWorkingCopy())
         {
-            return attachment;
+            return processItem;
         }
         else
         {
-            return (IProcessItem) attachment.getWorkingCopy();
+            return (IProcessItem) processItem.getWorkingCopy();
         }
     }
 
     /**
      * When a project area is given it is saved first in the same batch and left out of the result.
-     * For example, 2 team areas give 3 attachments, and copyOfRange(1, 3) returns 2 team areas.
+     * For example, 2 team areas give 3 process items, and copyOfRange(1, 3) returns 2 team areas.
      * Without a project area the caller's array itself is checked and saved.
      */
     @Override
@@ -237,32 +237,32 @@ public class TeamAreaService implements ITeamAreasService
         try
         {
             final boolean hasProjectArea = projectArea != null;
-            final IProcessItem[] attachments;
+            final IProcessItem[] processItems;
             if (hasProjectArea)
             {
-                attachments = new IProcessItem[teamAreas.length + 1];
-                attachments[0] = projectArea;
+                processItems = new IProcessItem[teamAreas.length + 1];
+                processItems[0] = projectArea;
                 for (int i = 0; i < teamAreas.length; i++)
                 {
-                    attachments[i + 1] = teamAreas[i];
+                    processItems[i + 1] = teamAreas[i];
                 }
             }
             else
             {
-                attachments = teamAreas;
+                processItems = teamAreas;
             }
-            assertWorkingCopy(attachments);
-            final IItemsResponse itemsResponse = processServerService.saveProcessItems(attachments);
+            assertWorkingCopy(processItems);
+            final IItemsResponse itemsResponse = processServerService.saveProcessItems(processItems);
             final IItem[] clientItems = itemsResponse.getClientItems();
             if (hasProjectArea)
             {
                 // Relies on the client items coming back in the order they were submitted. A
                 // non-team-area item would raise ArrayStoreException, which is wrapped below.
-                return Arrays.copyOfRange(clientItems, 1, attachments.length, ITeamArea[].class);
+                return Arrays.copyOfRange(clientItems, 1, processItems.length, ITeamArea[].class);
             }
             else
             {
-                return Arrays.copyOf(clientItems, attachments.length, ITeamArea[].class);
+                return Arrays.copyOf(clientItems, processItems.length, ITeamArea[].class);
             }
         }
         catch (final Exception e)

@@ -121,13 +121,13 @@ public class WorkItemsService implements IWorkItemsService {
 
     public URI createWorkItemUri(int workItemId) {
         try {
-            URI myURI = ItemURI.createWorkItemURI(this.workItemServer.getAuditableCommon(), workItemId);
+            URI workItemUri = ItemURI.createWorkItemURI(this.workItemServer.getAuditableCommon(), workItemId);
             // A null URI from ItemURI is returned as null rather than raised as an exception.
-            if (myURI == null) {
+            if (workItemUri == null) {
                 return null;
             }
             // Turns the repository-relative location into an absolute URI.
-            return Location.location(myURI).toAbsoluteUri();
+            return Location.location(workItemUri).toAbsoluteUri();
         } catch (TeamRepositoryException e) {
             throw new ApiServiceException(String.format("Failed to resolve URI of work item %d.", new Object[]{Integer.valueOf(workItemId)}));
         }

@@ -91,7 +91,7 @@ public class TemplateService extends TeamRawService implements ITemplateService 
 				ProcessDefinitionUtil.unzip(templateZip, destination, null ,null);
 				String name = ProcessDefinitionUtil.createStringFromFile(destination,"/template/name.txt");
 				String id = ProcessDefinitionUtil.createStringFromFile(destination,"/template/processId.txt");
-				long fileSize = (long) templateZip.length();
+				long fileSize = templateZip.length();
 				byte[] templateByteArray;
 				// The whole archive is read into memory so the hash and the stored content come
 				// from the same bytes.
@@ -103,9 +103,9 @@ public class TemplateService extends TeamRawService implements ITemplateService 
 				IContent zipFileContent = contentService.storeContent3("application/unknown", "UTF-8",
 						LineDelimiter.LINE_DELIMITER_NONE, new ByteArrayInputStream(templateByteArray), fileSize, null,
 						fileStreamHash);
-				IItemsResponse processDefinition1 = processService.saveProcessDefinitionImportWithParticipants(zipFileContent, id, name, false, "JTS-Sentinel-Id");
+				IItemsResponse importResponse = processService.saveProcessDefinitionImportWithParticipants(zipFileContent, id, name, false, "JTS-Sentinel-Id");
 				// A null first client item counts as a failed import.
-				if(processDefinition1.getFirstClientItem()!=null){
+				if(importResponse.getFirstClientItem()!=null){
 					configurationResponse.setStatus(Status.OK);
 					configurationResponse.setMessage(name + " Import Successful");
 				}
