@@ -270,10 +270,10 @@ public class ConfigurationManager {
 
 		try {
 			// Convert workflow into XML String
-			String StringWorkflow = Workflow.convertToXmlString(workflow, false);
+			String workflowXml = Workflow.convertToXmlString(workflow, false);
 
 			// updates RTC Workflow Configuration
-    		updateWorkflow(projectAreaName, StringWorkflow, 1);
+    		updateWorkflow(projectAreaName, workflowXml, 1);
     		
 		} catch (JAXBException e) {
 			throw new ConfigServiceException("Failed to convert workflow to XML String", e);

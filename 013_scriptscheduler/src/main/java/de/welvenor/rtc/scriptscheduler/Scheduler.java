@@ -28,8 +28,8 @@ public class Scheduler {
 	
 	private final ITransactionService transactionService;
 	
-	public Scheduler(ITransactionService transcationService) {
-		transactionService = transcationService;
+	public Scheduler(ITransactionService transactionService) {
+		this.transactionService = transactionService;
 	}
 
 	public IJob getJob(int jobId) {

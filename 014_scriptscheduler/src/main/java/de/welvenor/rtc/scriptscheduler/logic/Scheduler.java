@@ -27,8 +27,8 @@ public class Scheduler {
 	 */
 	private static final Schedule schedule = Schedule.getInstance();
 	
-	public Scheduler(ITransactionService transcationService) {
-		this.transactionService = transcationService;
+	public Scheduler(ITransactionService transactionService) {
+		this.transactionService = transactionService;
 	}
 	
 	@CheckForNull
