@@ -51,7 +51,7 @@ public class ApiFactory implements IScriptApiFactory {
 		// Only major version 1 is known; any other major version throws
 		// UnsupportedOperationException.
 		switch (versionMajor) {
-		case 1 :
+		case ApiV1.VERSION_MAJOR :
 			api = getApiV1(versionMinor);
 			break;
 		default :
@@ -72,15 +72,14 @@ public class ApiFactory implements IScriptApiFactory {
 			throw new UnsupportedOperationException(errorMsg);
 		} else {
 			// Each call builds a new ApiV1 from the factory's current field values.
-			final ApiV1Builder apiFactoryBuilder = new ApiV1Builder();
-			apiFactoryBuilder.setApiService(this.apiService);
-			apiFactoryBuilder.setWorkflowOperationType(this.workflowOperationType);
-			apiFactoryBuilder.setOperation(this.operation);
-			apiFactoryBuilder.setWorkflowInstance(this.workflowInstance);
-			apiFactoryBuilder.setWorkflowInstanceActivation(this.workflowInstanceActivation);
-			apiFactoryBuilder.setProjectAreaName(this.projectAreaName);
-			ApiV1 api = apiFactoryBuilder.build();
-			return api;
+			final ApiV1Builder apiV1Builder = new ApiV1Builder();
+			apiV1Builder.setApiService(this.apiService);
+			apiV1Builder.setWorkflowOperationType(this.workflowOperationType);
+			apiV1Builder.setOperation(this.operation);
+			apiV1Builder.setWorkflowInstance(this.workflowInstance);
+			apiV1Builder.setWorkflowInstanceActivation(this.workflowInstanceActivation);
+			apiV1Builder.setProjectAreaName(this.projectAreaName);
+			return apiV1Builder.build();
 		}
 	}
 

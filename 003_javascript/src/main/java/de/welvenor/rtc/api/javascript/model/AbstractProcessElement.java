@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.stream.Stream;
 
 /**
  * API wrapper for a delegated {@link WorkflowElement} object.
@@ -211,7 +210,6 @@ public class AbstractProcessElement {
 		for (WorkflowElement element : collection) {
 			if (!element.isDependent()) {
 				children.add(this.cache.createElement(element));
-				Stream.empty();
 			}
 		}
 		return children.toArray(new AbstractProcessElement[0]);

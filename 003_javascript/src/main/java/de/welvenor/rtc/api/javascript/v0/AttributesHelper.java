@@ -384,7 +384,7 @@ public class AttributesHelper {
         // matching an expected value of null.
         Object attributeValue = getAttributeValue(workItem, attributeId);
         if (attributeValue == null) {
-            return (expected == null) ? true : false;
+            return expected == null;
         }
         // Uses the stored value's equals, so the expected value must be of the same type; e.g. an
         // Identifier does not equal its id string.

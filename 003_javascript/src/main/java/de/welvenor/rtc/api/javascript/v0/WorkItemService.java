@@ -225,8 +225,7 @@ public class WorkItemService extends AbstractService implements IWorkItemService
 	@Override
 	public IWorkItem createWorkItem(IWorkItemType workItemType) {
 		try {
-			IWorkItem result = workItemServer.createWorkItem2(workItemType);
-			return result;
+			return workItemServer.createWorkItem2(workItemType);
 		} catch (TeamRepositoryException e) {
 			throw Errors.createError(e, "Cannot create work item."); //$NON-NLS-1$
 		}
@@ -238,8 +237,8 @@ public class WorkItemService extends AbstractService implements IWorkItemService
 		ICategoryHandle categoryHandle = workItem.getCategory();
 		IProgressMonitor monitor = new NullProgressMonitor();
 		try {
-			String teamAreaId = workItemServer.resolveHierarchicalName(categoryHandle, monitor);
-			return XMLString.createFromPlainText(teamAreaId);
+			String categoryName = workItemServer.resolveHierarchicalName(categoryHandle, monitor);
+			return XMLString.createFromPlainText(categoryName);
 		} catch (TeamRepositoryException e) {
 			String errorMessage = String.valueOf(workItem.getId()) + ": " + workItem.getHTMLSummary().toString(); //$NON-NLS-1$
 			throw Errors.createError("Cannot find the category name in workitem ''{0}''.", //$NON-NLS-1$
@@ -262,9 +261,8 @@ public class WorkItemService extends AbstractService implements IWorkItemService
 			// Only the first development line whose id equals the first path element is searched.
 			if (developmentLineId != null && developmentLineId.equals(iterationIdPath[0])) {
 				List<IIteration> iterations = this.getIterations(developmentLine.getIterations(), includeArchived);
-				IIteration iteration = this.findIterationByPathRecursive(iterationIdPath, 1, iterations,
+				return this.findIterationByPathRecursive(iterationIdPath, 1, iterations,
 						includeArchived);
-				return iteration;
 			}
 		}
 
@@ -592,9 +590,8 @@ public class WorkItemService extends AbstractService implements IWorkItemService
 		try {
 			IProgressMonitor monitor = new NullProgressMonitor();
 			IAuditableCommon auditableCommon = workItemServer.getAuditableCommon();
-			ICategory category = (ICategory) auditableCommon.resolveAuditable(handle, ICategory.FULL_PROFILE,
+			return (ICategory) auditableCommon.resolveAuditable(handle, ICategory.FULL_PROFILE,
 					monitor);
-			return category;
 		} catch (TeamRepositoryException e) {
 			LogFactory.getLog().error("Failed to resolve category handle!", e); //$NON-NLS-1$
 			return null;
@@ -635,8 +632,8 @@ public class WorkItemService extends AbstractService implements IWorkItemService
 	 * Returns category Id of the work item
 	 */
 	public CategoryId getCategoryId(IWorkItem workItem) {
-		ICategory Icategory = this.getCategoryFromHandle(workItem.getCategory());
-		return Icategory.getCategoryId();
+		ICategory category = this.getCategoryFromHandle(workItem.getCategory());
+		return category.getCategoryId();
 	}
 
 	/**
@@ -717,13 +714,11 @@ public class WorkItemService extends AbstractService implements IWorkItemService
 	@Override
 	public Identifier<?> getIdentifierByName(IAttribute attribute, String name) {
 		try {
-			Identifier<?> identifier = null;
 			IEnumeration<? extends ILiteral> enumeration = workItemServer.resolveEnumeration(attribute, null);
 			List<? extends ILiteral> literals = enumeration.getEnumerationLiterals();
 			for (ILiteral iLiteral : literals) {
 				if (iLiteral.getName().equals(name)) {
-					identifier = iLiteral.getIdentifier2();
-					return identifier;
+					return iLiteral.getIdentifier2();
 				}
 			}
 		} catch (TeamRepositoryException e) {
@@ -879,8 +874,7 @@ public class WorkItemService extends AbstractService implements IWorkItemService
 	@CheckForNull
 	public IProjectArea getProjectAreaFromHandle(IProjectAreaHandle projectAreaHandle) {
 		try {
-			IProjectArea result = (IProjectArea) this.repositoryItemService.fetchItem(projectAreaHandle, null);
-			return result;
+			return (IProjectArea) this.repositoryItemService.fetchItem(projectAreaHandle, null);
 		} catch (TeamRepositoryException e) {
 			throw new RuntimeException("Failed to resolve project area.", e); //$NON-NLS-1$
 		}

@@ -119,13 +119,8 @@ public class AttributesApi {
 		return attributesService.getItemTypeByAttributeTypeId(attributeTypeId);
 	}
 
-	/**
-	 * The cast is unchecked because of erasure. If the service returns a value that is not a T,
-	 * nothing fails here; the ClassCastException appears where the caller uses the result.
-	 */
-	@SuppressWarnings("unchecked")
 	public <T> T getValueAs(IWorkItem workItem, IAttribute attribute, Class<T> clazz) {
-		return (T) attributesService.getValueAs(workItem, attribute, clazz);
+		return attributesService.getValueAs(workItem, attribute, clazz);
 	}
 
 	public Boolean getValueAsBoolean(IWorkItem workItem, IAttribute booleanAttribute) {

@@ -94,9 +94,7 @@ public class CategoriesApi {
 
     public ICategory[] getChildCategories(final ICategory category) {
         final Collection<ICategory> categories = categoriesService.getChildCategories(category);
-        final ICategory[] result = categories.toArray(new ICategory[categories.size()]);
-
-        return result;
+        return categories.toArray(new ICategory[categories.size()]);
     }
 
     public ICategory getParentCategory(final ICategory category) {

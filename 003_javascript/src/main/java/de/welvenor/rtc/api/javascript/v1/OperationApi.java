@@ -54,7 +54,7 @@ public class OperationApi {
      * Throws IllegalStateException when the given value is null. The callers pass
      * workflowOperationType, so they fail when the type was never set.
      */
-    private void assertNull(final Object object) {
+    private void assertNotNull(final Object object) {
         if (object == null) {
             throw new IllegalStateException("The API has not been properly initialized! Please report this error."); //$NON-NLS-1$
         }
@@ -77,7 +77,7 @@ public class OperationApi {
     }
 
     public IEndPointDescriptor[] getChangedReferenceEndPoints() {
-        assertNull(workflowOperationType);
+        assertNotNull(workflowOperationType);
         // Reference, attachment and link data only exist for a work item save. Any other operation
         // type is rejected before saveParameter is used.
         if (!workflowOperationType.isSaveWorkItem()) {
@@ -90,7 +90,7 @@ public class OperationApi {
     }
 
     public IReference[] getCreatedReferencesByEndPoint(final IEndPointDescriptor targetEndPointDescriptor) {
-        assertNull(workflowOperationType);
+        assertNotNull(workflowOperationType);
         if (!workflowOperationType.isSaveWorkItem()) {
             throw new UnsupportedOperationException("The current operation does not support new references."); //$NON-NLS-1$
         }
@@ -135,7 +135,7 @@ public class OperationApi {
     }
 
     public IAttachment[] getDeletedAttachments() {
-        assertNull(workflowOperationType);
+        assertNotNull(workflowOperationType);
         if (!workflowOperationType.isSaveWorkItem()) {
             throw new UnsupportedOperationException("The current operation does not support fetching deleted attachments."); //$NON-NLS-1$
         }
@@ -148,7 +148,7 @@ public class OperationApi {
     }
 
     public IReference[] getDeletedReferencesByEndPoint(final IEndPointDescriptor targetEndPointDescriptor) {
-        assertNull(workflowOperationType);
+        assertNotNull(workflowOperationType);
         if (!workflowOperationType.isSaveWorkItem()) {
             throw new UnsupportedOperationException("The current operation does not support old references."); //$NON-NLS-1$
         }
@@ -165,7 +165,7 @@ public class OperationApi {
     }
 
     public IChangeSet[] getDeliveredChangesetHandles() {
-        assertNull(workflowOperationType);
+        assertNotNull(workflowOperationType);
         if (!workflowOperationType.isDeliver()) {
             throw new UnsupportedOperationException("The current operation does not support getting delivered changeSets."); //$NON-NLS-1$
         }
@@ -182,7 +182,7 @@ public class OperationApi {
     }
 
     public IWorkItem[] getModifyChangeSetLinks() {
-        assertNull(workflowOperationType);
+        assertNotNull(workflowOperationType);
         if (!workflowOperationType.isModifyChangeSet()) {
             throw new UnsupportedOperationException("The current operation does not support fetching changeSet links."); //$NON-NLS-1$
         }
@@ -205,7 +205,7 @@ public class OperationApi {
         deliverOperationData = operationData;
     }
 
-    private void initmodifyChangeSetOperation(final SaveClosedChangeSetOperationData operationData) {
+    private void initModifyChangeSetOperation(final SaveClosedChangeSetOperationData operationData) {
         saveClosedChangeSetOperationData = operationData;
     }
 
@@ -231,7 +231,7 @@ public class OperationApi {
      * action and not for save operations or precondition actions.
      */
     public boolean isSaveItemFollowupAction() {
-        assertNull(workflowOperationType);
+        assertNotNull(workflowOperationType);
         // Both must hold: a follow-up action on any operation other than a work item save gives
         // false.
         if (workflowOperationType.isSaveWorkItem() && workflowOperationType.isFollowup()) {
@@ -247,7 +247,7 @@ public class OperationApi {
      * precondition action and not for save operations or followup actions.
      */
     public boolean isSaveItemPrecondition() {
-        assertNull(workflowOperationType);
+        assertNotNull(workflowOperationType);
         if (workflowOperationType.isSaveWorkItem() && workflowOperationType.isPrecondition()) {
             return true;
         }
@@ -261,7 +261,7 @@ public class OperationApi {
      * service action and not for save operations or followup actions.
      */
     public boolean isScriptServiceAction() {
-        assertNull(workflowOperationType);
+        assertNotNull(workflowOperationType);
 
         return workflowOperationType.isScript();
     }
@@ -282,7 +282,7 @@ public class OperationApi {
                 if (operationData instanceof ISaveParameter) {
                     initSaveOperation((ISaveParameter) operationData);
                 } else if (operationData instanceof SaveClosedChangeSetOperationData) {
-                    initmodifyChangeSetOperation((SaveClosedChangeSetOperationData) operationData);
+                    initModifyChangeSetOperation((SaveClosedChangeSetOperationData) operationData);
                 } else if (operationData instanceof DeliverOperationData) {
                     initDeliverOperation((DeliverOperationData) operationData);
                 }

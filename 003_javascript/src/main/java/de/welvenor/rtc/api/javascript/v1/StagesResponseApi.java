@@ -8,8 +8,7 @@ import de.welvenor.rtc.api.javascript.model.StagesActivationResultDetail;
  */
 public class StagesResponseApi {
    public StagesActivationResultDetail createActivationResultDetail(String status) {
-    StagesActivationResultDetail detail = new StagesActivationResultDetail(status);
-    return detail;
+    return new StagesActivationResultDetail(status);
   }
 
   public StagesActivationResult createActivationResult(StagesActivationResultDetail summary) {

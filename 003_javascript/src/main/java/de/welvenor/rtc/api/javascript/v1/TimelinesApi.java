@@ -93,13 +93,13 @@ public class TimelinesApi {
      * Returns the iterations of an iteration.
      *
      * @param iterationHandle  The iteration to find children for.
-     * @param includeArchieved True if archived iterations should be returned with.
+     * @param includeArchived True if archived iterations should be returned with.
      * @return The children of the iteration.
      */
-    public IIteration[] getChildIterations(IIterationHandle iterationHandle, boolean includeArchieved) {
-        // Child iterations are what the service calls iterations of an iteration; includeArchieved
+    public IIteration[] getChildIterations(IIterationHandle iterationHandle, boolean includeArchived) {
+        // Child iterations are what the service calls iterations of an iteration; includeArchived
         // is passed through unchanged.
-        return this.timelinesService.getIterationsOfIteration(iterationHandle, includeArchieved);
+        return this.timelinesService.getIterationsOfIteration(iterationHandle, includeArchived);
     }
 
     /**
@@ -119,13 +119,13 @@ public class TimelinesApi {
      *
      * @param projectArea      The project area which contains the development line.
      * @param id               The id of the development line that should be returned.
-     * @param includeArchieved True if archived development line should be returned with.
+     * @param includeArchived True if archived development line should be returned with.
      * @return The development line.
      */
-    public IDevelopmentLine getDevelopmentLineById(IProjectAreaHandle projectArea, String id, boolean includeArchieved) {
+    public IDevelopmentLine getDevelopmentLineById(IProjectAreaHandle projectArea, String id, boolean includeArchived) {
         // Takes a handle rather than a resolved area, so no lookup through the project area
         // service happens here.
-        return this.timelinesService.getDevelopmentLineById(projectArea, id, includeArchieved);
+        return this.timelinesService.getDevelopmentLineById(projectArea, id, includeArchived);
     }
 
     /**
@@ -133,22 +133,22 @@ public class TimelinesApi {
      *
      * @param projectArea      The project area which contains the development line.
      * @param name             The name of the development line that should be returned.
-     * @param includeArchieved True if archived development line should be returned with.
+     * @param includeArchived True if archived development line should be returned with.
      * @return The development line.
      */
-    public IDevelopmentLine getDevelopmentLineByName(IProjectAreaHandle projectArea, String name, boolean includeArchieved) {
-        return this.timelinesService.getDevelopmentLineByName(projectArea, name, includeArchieved);
+    public IDevelopmentLine getDevelopmentLineByName(IProjectAreaHandle projectArea, String name, boolean includeArchived) {
+        return this.timelinesService.getDevelopmentLineByName(projectArea, name, includeArchived);
     }
 
     /**
      * This returns a list of development lines for the given project area.
      *
      * @param projectArea      The project area to search for development lines.
-     * @param includeArchieved True if archived development line should be returned with.
+     * @param includeArchived True if archived development line should be returned with.
      * @return The development lines for this project area.
      */
-    public IDevelopmentLine[] getDevelopmentLines(IProjectAreaHandle projectArea, boolean includeArchieved) {
-        return this.timelinesService.getDevelopmentLines(projectArea, includeArchieved);
+    public IDevelopmentLine[] getDevelopmentLines(IProjectAreaHandle projectArea, boolean includeArchived) {
+        return this.timelinesService.getDevelopmentLines(projectArea, includeArchived);
     }
 
     /**
@@ -178,13 +178,13 @@ public class TimelinesApi {
      *
      * @param projectArea      The containing project area.
      * @param id               The hierarchical id of the iteration to fetch.
-     * @param includeArchieved True if archived iterations should be returned with.
+     * @param includeArchived True if archived iterations should be returned with.
      * @return The iteration with the given hierarchical id.
      */
-    public IIteration getIterationByHierarchicalId(IProjectAreaHandle projectArea, String id, boolean includeArchieved) {
+    public IIteration getIterationByHierarchicalId(IProjectAreaHandle projectArea, String id, boolean includeArchived) {
         // The hierarchical id is passed to the service unchanged; its path parts are not split or
         // checked here.
-        return this.timelinesService.getIterationByHierarchicalId(projectArea, id, includeArchieved);
+        return this.timelinesService.getIterationByHierarchicalId(projectArea, id, includeArchived);
     }
 
     /**
@@ -192,11 +192,11 @@ public class TimelinesApi {
      *
      * @param projectArea      The containing project area.
      * @param name             The hierarchical name of the iteration to fetch.
-     * @param includeArchieved True if archived iterations should be returned with.
+     * @param includeArchived True if archived iterations should be returned with.
      * @return The iteration with the given hierarchical name.
      */
-    public IIteration getIterationByHierarchicalName(IProjectAreaHandle projectArea, String name, boolean includeArchieved) {
-        return this.timelinesService.getIterationByHierarchicalName(projectArea, name, includeArchieved);
+    public IIteration getIterationByHierarchicalName(IProjectAreaHandle projectArea, String name, boolean includeArchived) {
+        return this.timelinesService.getIterationByHierarchicalName(projectArea, name, includeArchived);
     }
 
     /**
@@ -213,13 +213,13 @@ public class TimelinesApi {
      * This returns the root iterations which are contained in the given development line.
      *
      * @param developmentLine  The development line to search in.
-     * @param includeArchieved True if archived iterations should be returned with.
+     * @param includeArchived True if archived iterations should be returned with.
      * @return The root iterations which are contained in the given development line.
      */
-    public IIteration[] getRootIterations(IDevelopmentLineHandle developmentLine, boolean includeArchieved) {
+    public IIteration[] getRootIterations(IDevelopmentLineHandle developmentLine, boolean includeArchived) {
         // Root iterations are what the service calls iterations of a development line. The
         // iterations below them come from getChildIterations.
-        return this.timelinesService.getIterationsOfDevelopmentLine(developmentLine, includeArchieved);
+        return this.timelinesService.getIterationsOfDevelopmentLine(developmentLine, includeArchived);
     }
 
     /**
