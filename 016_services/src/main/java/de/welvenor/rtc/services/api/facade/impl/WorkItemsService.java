@@ -45,12 +45,12 @@ public class WorkItemsService implements IWorkItemsService {
             String oldTypeId = workItem.getWorkItemType();
             IWorkItemType oldType = getWorkItemType(workItem.getProjectArea(), oldTypeId);
             if (oldType == null) {
-                throw new ApiServiceException(String.format("Failed to resolve work item type '%s'!", new Object[]{oldTypeId}));
+                throw new ApiServiceException(String.format("Failed to resolve work item type '%s'!", oldTypeId));
             }
             this.workItemServer.updateWorkItemType(workItem, newType, oldType, null);
             return workItem;
         } catch (TeamRepositoryException e) {
-            throw new ApiServiceException(String.format("Failed to change the type of work item %d to '%s'", new Object[]{Integer.valueOf(workItem.getId()), newType.getIdentifier()}), e);
+            throw new ApiServiceException(String.format("Failed to change the type of work item %d to '%s'", workItem.getId(), newType.getIdentifier()), e);
         }
     }
 
@@ -60,14 +60,14 @@ public class WorkItemsService implements IWorkItemsService {
      */
     public IWorkItem changeWorkItemType(IWorkItem workItem, String newTypeId) {
         if (workItem == null) {
-            throw new ApiServiceException(String.format("WorkItem must not be null!", new Object[0]));
+            throw new ApiServiceException("WorkItem must not be null!");
         }
         if (newTypeId == null) {
-            throw new ApiServiceException(String.format("Type Id must not be null!", new Object[0]));
+            throw new ApiServiceException("Type Id must not be null!");
         }
         IWorkItemType newType = getWorkItemType(workItem.getProjectArea(), newTypeId);
         if (newType == null) {
-            throw new ApiServiceException(String.format("Failed to resolve work item type '%s'!", new Object[]{newTypeId}));
+            throw new ApiServiceException(String.format("Failed to resolve work item type '%s'!", newTypeId));
         }
         return changeWorkItemType(workItem, newType);
     }
@@ -78,13 +78,13 @@ public class WorkItemsService implements IWorkItemsService {
      */
     public IWorkItem commitWorkItem(IWorkItem workItem, IWorkItemReferences references, String workflowAction) {
         IWorkItem workItemCopy = workItem.isWorkingCopy() ? workItem : (IWorkItem) workItem.getWorkingCopy();
-        Set<String> additionalParams = new HashSet();
+        Set<String> additionalParams = new HashSet<>();
         return saveWorkItem(workItemCopy, references, workflowAction, additionalParams);
     }
 
     public IWorkItem commitWorkItemWithSaveParams(IWorkItem workItem, IWorkItemReferences references, String workflowAction, String[] additionalSaveParameters) {
         IWorkItem workItemCopy = workItem.isWorkingCopy() ? workItem : (IWorkItem) workItem.getWorkingCopy();
-        Set<String> additionalParams = new HashSet();
+        Set<String> additionalParams = new HashSet<>();
         // A null array means no extra parameters, and duplicate entries collapse in the set.
         if (additionalSaveParameters != null) {
             for (String param : additionalSaveParameters) {
@@ -97,7 +97,7 @@ public class WorkItemsService implements IWorkItemsService {
     @Override
     public IWorkItem commitWorkItemAndUpdateBacklinks(IWorkItem workItem, IWorkItemReferences references, String workflowAction) {
         IWorkItem workItemCopy = workItem.isWorkingCopy() ? workItem : (IWorkItem) workItem.getWorkingCopy();
-        Set<String> additionalParams = new HashSet();
+        Set<String> additionalParams = new HashSet<>();
         additionalParams.add("com.ibm.team.workitem.common.internal.updateBacklinks");
         additionalParams.add("de.welvenor.stages.rtc.internal.saveParameterSynchronous");
         return saveWorkItem(workItemCopy, references, workflowAction, additionalParams);
@@ -105,7 +105,7 @@ public class WorkItemsService implements IWorkItemsService {
 
     public IWorkItem commitWorkItemSync(IWorkItem workItem, IWorkItemReferences references, String workflowAction) {
         IWorkItem workItemCopy = workItem.isWorkingCopy() ? workItem : (IWorkItem) workItem.getWorkingCopy();
-        Set<String> additionalParams = new HashSet();
+        Set<String> additionalParams = new HashSet<>();
         additionalParams.add("de.welvenor.stages.rtc.internal.saveParameterSynchronous");
         return saveWorkItem(workItemCopy, references, workflowAction, additionalParams);
     }
@@ -115,7 +115,7 @@ public class WorkItemsService implements IWorkItemsService {
         try {
             return this.workItemServer.createWorkItem2(workItemType);
         } catch (TeamRepositoryException e) {
-            throw new ApiServiceException(String.format("Failed to create new work item of type '%s'.", new Object[]{workItemType.getIdentifier()}), e);
+            throw new ApiServiceException(String.format("Failed to create new work item of type '%s'.", workItemType.getIdentifier()), e);
         }
     }
 
@@ -129,7 +129,7 @@ public class WorkItemsService implements IWorkItemsService {
             // Turns the repository-relative location into an absolute URI.
             return Location.location(workItemUri).toAbsoluteUri();
         } catch (TeamRepositoryException e) {
-            throw new ApiServiceException(String.format("Failed to resolve URI of work item %d.", new Object[]{Integer.valueOf(workItemId)}));
+            throw new ApiServiceException(String.format("Failed to resolve URI of work item %d.", workItemId));
         }
     }
 
@@ -143,7 +143,7 @@ public class WorkItemsService implements IWorkItemsService {
             // FULL_PROFILE loads all attributes of the work item.
             return this.workItemServer.findWorkItemById(id, IWorkItem.FULL_PROFILE, null);
         } catch (TeamRepositoryException e) {
-            throw new ApiServiceException(String.format("Failed to get work item %d.", new Object[]{Integer.valueOf(id)}), e);
+            throw new ApiServiceException(String.format("Failed to get work item %d.", id), e);
         }
     }
 
@@ -152,7 +152,7 @@ public class WorkItemsService implements IWorkItemsService {
         try {
             return this.workItemServer.findWorkItemType(projectAreaHandle, workItemTypeId, null);
         } catch (TeamRepositoryException e) {
-            throw new ApiServiceException(String.format("Failed to resolve work item type '%s'.", new Object[]{workItemTypeId}), e);
+            throw new ApiServiceException(String.format("Failed to resolve work item type '%s'.", workItemTypeId), e);
         }
     }
 
@@ -206,18 +206,18 @@ public class WorkItemsService implements IWorkItemsService {
      */
     public IWorkItem saveWorkItem(IWorkItem workItem, IWorkItemReferences references, String workflowAction) {
         if (!workItem.isWorkingCopy()) {
-            throw new ApiServiceException(String.format("Work item %d can not be save as it is not a working copy!", new Object[]{Integer.valueOf(workItem.getId())}));
+            throw new ApiServiceException(String.format("Work item %d can not be save as it is not a working copy!", workItem.getId()));
         }
-        Set<String> additionalParams = new HashSet();
+        Set<String> additionalParams = new HashSet<>();
         additionalParams.add("de.welvenor.stages.rtc.internal.saveParameterIncomplete");
         return saveWorkItem(workItem, references, workflowAction, additionalParams);
     }
 
     public IWorkItem saveWorkItemWithSaveParams(IWorkItem workItem, IWorkItemReferences references, String workflowAction, String[] additionalSaveParameters) {
         if (!workItem.isWorkingCopy()) {
-            throw new ApiServiceException(String.format("Work item %d can not be save as it is not a working copy!", new Object[]{Integer.valueOf(workItem.getId())}));
+            throw new ApiServiceException(String.format("Work item %d can not be save as it is not a working copy!", workItem.getId()));
         }
-        Set<String> additionalParams = new HashSet();
+        Set<String> additionalParams = new HashSet<>();
         additionalParams.add("de.welvenor.stages.rtc.internal.saveParameterIncomplete");
         if (additionalSaveParameters != null) {
             for (String param : additionalSaveParameters) {
@@ -236,13 +236,13 @@ public class WorkItemsService implements IWorkItemsService {
             this.workItemServer.saveWorkItem3(workItem, references, workflowAction, additionalSaveParameters);
             return workItem;
         } catch (Exception e) {
-            throw new ApiServiceException(String.format("Failed to save work item '%s' (%d): %s!", new Object[]{workItem.getHTMLSummary().getPlainText(), Integer.valueOf(workItem.getId()), e.getMessage()}), e);
+            throw new ApiServiceException(String.format("Failed to save work item '%s' (%d): %s!", workItem.getHTMLSummary().getPlainText(), workItem.getId(), e.getMessage()), e);
         }
     }
 
     @Override
     public IWorkItem saveWorkItemAndUpdateBacklinks(IWorkItem workItem, IWorkItemReferences references, String workflowAction) {
-        Set<String> additionalParams = new HashSet();
+        Set<String> additionalParams = new HashSet<>();
         additionalParams.add("com.ibm.team.workitem.common.internal.updateBacklinks");
         additionalParams.add("de.welvenor.stages.rtc.internal.saveParameterIncomplete");
         return saveWorkItem(workItem, references, workflowAction, additionalParams);

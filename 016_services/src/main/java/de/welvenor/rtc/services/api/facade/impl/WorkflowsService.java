@@ -115,7 +115,7 @@ public class WorkflowsService implements IWorkflowsService {
         Identifier<IState> state = getStateById(workflowInfo, stateId);
         // An unknown state fails here, but an unknown resolution id goes on as null.
         if (state == null) {
-            throw new ApiServiceException(String.format("Failed to resolve state id '%s'!", new Object[]{stateId}));
+            throw new ApiServiceException(String.format("Failed to resolve state id '%s'!", stateId));
         }
         Identifier<IResolution> resolution = getStateResolutionById(workflowInfo, state, resolutionId);
         return workflowInfo.getStateGroup(state, resolution);
@@ -150,7 +150,7 @@ public class WorkflowsService implements IWorkflowsService {
         try {
             return this.workItemCommon.getWorkflow(workItemTypeId, projectAreaHandle, null);
         } catch (Exception e) {
-            throw new ApiServiceException(String.format("Failed to get workflow info for work item type '%s", new Object[]{workItemTypeId}), e);
+            throw new ApiServiceException(String.format("Failed to get workflow info for work item type '%s", workItemTypeId), e);
         }
     }
 
