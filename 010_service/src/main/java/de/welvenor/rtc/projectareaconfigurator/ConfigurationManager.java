@@ -112,8 +112,7 @@ public class ConfigurationManager {
         
         try {
         	// JAXB binding errors surface as ConfigServiceException.
-        	Workflow workflow = Workflow.read(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        	return workflow;
+        	return Workflow.read(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
         	
 		} catch (JAXBException e) {
 			throw new ConfigServiceException("Failed to read workflow configuration!", e);

@@ -105,8 +105,7 @@ public class ConfigurationUtils {
 		try {
 			XPath xpath = XPathFactory.newInstance().newXPath();
 			XPathExpression xpathExpr = xpath.compile(xpathExpression);
-			NodeList nodes = (NodeList) xpathExpr.evaluate(rootNode, XPathConstants.NODESET);
-			return nodes;
+			return (NodeList) xpathExpr.evaluate(rootNode, XPathConstants.NODESET);
 		} catch (Exception e) {
 			throw new ConfigServiceException(String.format("Failed to evaluate xpath expression '%s'!", xpathExpression), e);
 		}

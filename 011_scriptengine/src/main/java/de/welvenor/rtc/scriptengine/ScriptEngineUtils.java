@@ -2,7 +2,6 @@ package de.welvenor.rtc.scriptengine;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeJavaClass;
-import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
 /**
@@ -16,7 +15,7 @@ public class ScriptEngineUtils {
 	 * it with new.
 	 */
 	public static void importClass(ScriptableObject scope, String propertyName, Class<?> clazz) {
-		scope.put(propertyName, scope, new NativeJavaClass((Scriptable) scope, clazz));
+		scope.put(propertyName, scope, new NativeJavaClass(scope, clazz));
 	}
 
 	/**
