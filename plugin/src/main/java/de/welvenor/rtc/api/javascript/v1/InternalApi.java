@@ -35,9 +35,9 @@ public class InternalApi {
         projectAreasService = apiService.getProjectAreaService();
     }
 
-    public IProcessArea activateOperation(final IProcessArea processArea, final IRole role, final String entityTypeId,
-        final String operationEntityId) {
-        return projectAreasService.activateOperation(processArea, role, entityTypeId, operationEntityId);
+    public IProcessArea activateOperation(final IProcessArea processArea, final IRole role, final String operationId,
+        final String entityTypeId) {
+        return projectAreasService.activateOperation(processArea, role, operationId, entityTypeId);
     }
 
     /**

@@ -68,13 +68,13 @@ public interface IAttributesService
   /**
    * Creates an attribute.
    * @param projectAreaHandle The project area handle.
-   * @param attrId The attribute Id.
-   * @param attrType The type of attribute.
+   * @param attributeType The type of attribute.
+   * @param attributeId The attribute Id.
    * @param displayName the display name.
-   * @param multivalued Whether it is a multi-value attribute.
+   * @param isInternal Whether it is an internal attribute.
    * @return being the new attribute.
    */
-  public IAttribute createAttribute (IProjectAreaHandle projectAreaHandle, String attrId, String attrType, String displayName, boolean multivalued);
+  public IAttribute createAttribute (IProjectAreaHandle projectAreaHandle, String attributeType, String attributeId, String displayName, boolean isInternal);
 
   /**
    * Gets an attribute by Id.

@@ -23,18 +23,18 @@ public interface IMailService
    * Sends an email to given mailing list.
    * @param from The sender.
    * @param to One or multiple email recipients.
-   * @param cc One or multiple carbon copy recipients.
    * @param subject The mail subject.
-   * @param body The mail body.
+   * @param msg The mail body.
+   * @param cc One or multiple carbon copy recipients.
    */
-  public boolean sendMail (MailSender from, String to, String cc, String subject, String body);
+  public boolean sendMail (MailSender from, String to, String subject, String msg, String cc);
 
   /**
    * Sends an email to given mailing list.
    * @param to One or multiple email recipients.
-   * @param cc One or multiple carbon copy recipients.
    * @param subject The mail subject.
-   * @param body The mail body.
+   * @param msg The mail body.
+   * @param cc One or multiple carbon copy recipients.
    */
-  public boolean sendMail (String to, String cc, String subject, String body);
+  public boolean sendMail (String to, String subject, String msg, String cc);
 }

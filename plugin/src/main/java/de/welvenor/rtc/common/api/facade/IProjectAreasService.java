@@ -17,20 +17,20 @@ public interface IProjectAreasService
   /**
    * Activates an operation on given process area.
    * @param processArea The process area.
-   * @param rolesOfTheNewActivity The roles of the activity.
-   * @param activityId The activity Id.
-   * @param targetOperation The operation.
+   * @param role The role.
+   * @param operationId The operation Id ("precondition" or "followup-action").
+   * @param entityTypeId The operation it is enabled for.
    * @return
    */
-  public IProcessArea activateOperation (IProcessArea processArea, IRole rolesOfTheNewActivity, String activityId, String targetOperation);
+  public IProcessArea activateOperation (IProcessArea processArea, IRole role, String operationId, String entityTypeId);
 
   /**
    * Creates a new project area.
-   * @param name The project area name.
-   * @param summary The project area summary.
+   * @param projectAreaName The project area name.
+   * @param processId The process definition Id.
    * @return
    */
-  public IProjectArea createProjectArea (String name, String summary);
+  public IProjectArea createProjectArea (String projectAreaName, String processId);
 
   /**
    * Gets the process configuration data from a process area.

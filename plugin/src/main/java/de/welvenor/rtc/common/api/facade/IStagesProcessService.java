@@ -81,14 +81,14 @@ public interface IStagesProcessService {
 	 * Takes user story and task type into account to create parent-child relation.
      * 
 	 * @param workItemType - The complete type identifier (e.g. com.ibm.team.apt.workItemType.defect)
-	 * @param summary - The summary of the work item.
-	 * @param generatedByWorkItemId - The id of the work item which has created the workflow.
 	 * @param workflowElementId - The id which identifies the corresponding Stages workflow element.
+	 * @param generatedByWorkItemId - The id of the work item which has created the workflow.
+	 * @param processGuidanceUrl - The URL of the process guidance.
+	 * @param processGuidanceName - The name of the process guidance.
 	 * @param breakdownIdentifier - Can be empty.
-	 * @param processGuidance - Can be empty.
 	 * @return The saved work item or null, if work item has not been created
 	 */
-	IWorkItem createWorkflowWorkItem(IWorkItemType workItemType, String summary, Integer generatedByWorkItemId, String workflowElementId, String breakdownIdentifier, String processGuidance);
+	IWorkItem createWorkflowWorkItem(IWorkItemType workItemType, String workflowElementId, Integer generatedByWorkItemId, String processGuidanceUrl, String processGuidanceName, String breakdownIdentifier);
 	
 	/**
      * Retrieves the id of the work item which has generated the given work item.<br/>
@@ -111,15 +111,15 @@ public interface IStagesProcessService {
     void setGeneratingWorkItemIdAttribute(IWorkItem workItem, int generatingWorkItemId);
     
     /**
-     * Sets the stages guidance id and the stages process guidance attribute at the same time.
+     * Sets the stages process guidance attribute to a link with the given target and text.
      * 
      * @param workItem - The work item to set the property.
-     * @param toolbarId - The id of the toolbar.
-     * @param processGuidance - The process guidance. 
+     * @param url - The link target of the process guidance.
+     * @param name - The link text of the process guidance. 
      * 
      * @see <code>getProcessGuidance</code>
      */
-    void setStagesProcessGuidanceAttribute(IWorkItem workItem, String toolbarId, String processGuidance);
+    void setStagesProcessGuidanceAttribute(IWorkItem workItem, String url, String name);
     
     /**
      * Retrieves the guidance which identifies the corresponding Stages guidance id and the stages process guidance attribute

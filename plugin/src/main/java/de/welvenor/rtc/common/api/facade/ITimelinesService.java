@@ -20,28 +20,28 @@ public interface ITimelinesService {
 	 * 
 	 * @param projectAreaHandle - The project area that contains the timeline.
 	 * @param hierarchicalId - The hierarchical id to get the timeline for. Can be null or empty to retrieve the root timeline.
-	 * @param includeSubdevelopmentLines - Specifies, whether the children of sub development lines should be read.
+	 * @param includeArchived - Specifies, whether archived development lines should be included.
 	 * @return The corresponding development line. Can be null or empty (as root).
 	 * 
 	 * @see getDevelopmentLineByHandle(IDevelopmentLineHandle)
 	 * @see getDevelopmentLineByName
 	 * @see getDevelopmentLines(IProjectAreaHandle, boolean)
 	 */
-	IDevelopmentLine getDevelopmentLineById(IProjectAreaHandle projectAreaHandle, String hierarchicalId, boolean includeSubdevelopmentLines);
+	IDevelopmentLine getDevelopmentLineById(IProjectAreaHandle projectAreaHandle, String hierarchicalId, boolean includeArchived);
 	
 	/**
 	 * Gets the development line with the given hierarchical name.
 	 * 
 	 * @param projectAreaHandle - The project area that contains the timeline.
 	 * @param hierarchicalName - The hierarchical name to get the timeline for. Can not be null but empty, when the root timeline is used.
-	 * @param includeSubdevelopmentLines - Specifies, whether the children of sub development lines should be read.
+	 * @param includeArchived - Specifies, whether archived development lines should be included.
 	 * @return The corresponding development line. Can be null or empty (as root).
 	 * 
 	 * @see getDevelopmentLineByHandle(IDevelopmentLineHandle)
 	 * @see getDevelopmentLineById
 	 * @see getDevelopmentLines(IProjectAreaHandle, boolean)
 	 */
-	IDevelopmentLine getDevelopmentLineByName(IProjectAreaHandle projectAreaHandle, String hierarchicalName, boolean includeSubdevelopmentLines);
+	IDevelopmentLine getDevelopmentLineByName(IProjectAreaHandle projectAreaHandle, String hierarchicalName, boolean includeArchived);
 	
 	/**
 	 * Gets the development line for the given handle.
@@ -71,39 +71,39 @@ public interface ITimelinesService {
 	 * Gets the development lines available in a project.
 	 * 
 	 * @param projectAreaHandle - The project area that contains the timeline to fetch.
-	 * @param includeSubdevelopmentLines - Specifies, whether results should include sub development lines.
+	 * @param includeArchived - Specifies, whether archived development lines should be included.
 	 * @return An array of development lines. If null or empty, something went wrong, at least the root is always available.
 	 * 
 	 * @see getDevelopmentLineById
 	 * @see getDevelopmentLineByName
 	 */
-	IDevelopmentLine[] getDevelopmentLines(IProjectAreaHandle projectAreaHandle, boolean includeSubdevelopmentLines);
+	IDevelopmentLine[] getDevelopmentLines(IProjectAreaHandle projectAreaHandle, boolean includeArchived);
 	
 	/**
 	 * Gets all iterations of a development line.
 	 * 
 	 * @param developmentLineHandle - The handle of the development line to fetch the iterations for.
-	 * @param includeSubiterations - Specifies, whether sub iterations should be returned as well or not (for recursions).
+	 * @param includeArchived - Specifies, whether archived iterations should be returned as well or not.
 	 * @return An array of iterations. If none available, an empty array is returned (therefore the return value should be checked against null).
 	 * 
 	 * @see getIterationsOfIteration
 	 * @see getIterationByHierarchicalId
 	 * @see getIterationByHierarchicalName
 	 */
-	IIteration[] getIterationsOfDevelopmentLine(IDevelopmentLineHandle developmentLineHandle, boolean includeSubiterations);
+	IIteration[] getIterationsOfDevelopmentLine(IDevelopmentLineHandle developmentLineHandle, boolean includeArchived);
 	
 	/**
 	 * Gets all iterations of another iteration.
 	 * 
 	 * @param iterationHandle - The handle of the iteration to fetch the child iterations for.
-	 * @param includeSubiterations - Specifies, whether sub iterations should be returned as well or not (for recursions).
+	 * @param includeArchived - Specifies, whether archived iterations should be returned as well or not.
 	 * @return An array of iterations. If none available, an empty array is returned (therefore the result value should be checked against null).
 	 * 
 	 * @see getIterationsOfDevelopmentLine
 	 * @see getIterationByHierarchicalId
 	 * @see getIterationByHierarchicalName
 	 */
-	IIteration[] getIterationsOfIteration(IIterationHandle iterationHandle, boolean includeSubiterations);
+	IIteration[] getIterationsOfIteration(IIterationHandle iterationHandle, boolean includeArchived);
 	
 	/**
 	 * Gets the iteration by its handle.
@@ -135,35 +135,35 @@ public interface ITimelinesService {
 	 * 
 	 * @param projectAreaHandle - The project area that contains the iterations.
 	 * @param hierarchicalName - The hierarchical name to search.
-	 * @param searchDevelopmentLines - Specifies, wheter development lines should also be searched or not. Should be included when search is done with relative hierarchical names.
+	 * @param includeArchived - Specifies, whether archived development lines and iterations should also be searched or not.
 	 * @return The iteration with the given name, or null if not found.
 	 * 
 	 * @see getIterationByHierarchicalId
 	 * @see getIterationByHandle
 	 * @see getIterationsByHandle
 	 */
-	IIteration getIterationByHierarchicalName(IProjectAreaHandle projectAreaHandle, String hierarchicalName, boolean searchDevelopmentLines);
+	IIteration getIterationByHierarchicalName(IProjectAreaHandle projectAreaHandle, String hierarchicalName, boolean includeArchived);
 	
 	/**
 	 * Gets the iteration with the given hierarchical id. This supports deep hierarchies too (e.g. "1.2.3").
 	 * 
 	 * @param projectAreaHandle - The project area that contains the iterations.
 	 * @param hierarchicalId - The hierarchical id to search for.
-	 * @param searchDevelopmentLines - Specifies, wheter development lines should also be searched or not. Should be included when search is done with relative hierarchical names.
+	 * @param includeArchived - Specifies, whether archived development lines and iterations should also be searched or not.
 	 * @return The iteration with the given id, or null if not found.
 	 * 
 	 * @see getIterationByHierarchicalName
 	 * @see getIterationByHandle
 	 * @see getIterationsByHandle
 	 */
-	IIteration getIterationByHierarchicalId(IProjectAreaHandle projectAreaHandle, String hierarchicalId, boolean searchDevelopmentLines);
+	IIteration getIterationByHierarchicalId(IProjectAreaHandle projectAreaHandle, String hierarchicalId, boolean includeArchived);
 	
 	/**
 	 * Creates a new development line with the specified attributes and relation to the project.
 	 * 
 	 * @param project - The project area to create the development line for.
-	 * @param name - The name of the timeline, cannot be empty or null.
-	 * @param description - The description of the development line.
+	 * @param id - The id of the timeline, cannot be empty or null.
+	 * @param name - The name of the development line.
 	 * @param startDate - The starting date of the development line.
 	 * @param endDate - The ending date of the development line.
 	 * @return The newly created development line.
@@ -171,14 +171,14 @@ public interface ITimelinesService {
 	 * @see createIteration(IDevelopmentLine, String, String, IIterationTypeHandle, Date, Date)
 	 * @see createIteration(IIteration, String, String, IIterationTypeHandle, Date, Date) 
 	 */
-	IDevelopmentLine createDevelopmentLine(IProjectArea project, String name, String description, Date startDate, Date endDate);
+	IDevelopmentLine createDevelopmentLine(IProjectArea project, String id, String name, Date startDate, Date endDate);
 	
 	/**
 	 * Creates a new iteration in the given development line, with the given type and start/end dates.
 	 * 
 	 * @param parent - The parent development line, cannot be null or empty.
-	 * @param name - The name of the iteration, cannot be empty or null.
-	 * @param description - The description of the iteration.
+	 * @param id - The id of the iteration, cannot be empty or null.
+	 * @param name - The name of the iteration.
 	 * @param iterationTypeHandle - The iteration type.
 	 * @param startDate - The starting date of the iteration.
 	 * @param endDate - The ending date of the iteration.
@@ -187,14 +187,14 @@ public interface ITimelinesService {
 	 * @see createDevelopmentLine
 	 * @see createIteration
 	 */
-	IIteration createIteration(IDevelopmentLine parent, String name, String description, IIterationTypeHandle iterationTypeHandle, Date startDate, Date endDate);
+	IIteration createIteration(IDevelopmentLine parent, String id, String name, IIterationTypeHandle iterationTypeHandle, Date startDate, Date endDate);
 
 	/**
 	 * Creates a new iteration under another iteration, with the given type and start/end dates.
 	 * 
 	 * @param parent - The parent iteration, cannot be null or empty.
-	 * @param name - The name of the iteration, cannot be empty or null.
-	 * @param description - The description of the iteration.
+	 * @param id - The id of the iteration, cannot be empty or null.
+	 * @param name - The name of the iteration.
 	 * @param iterationTypeHandle - The iteration type.
 	 * @param startDate - The starting date of the iteration.
 	 * @param endDate - The ending date of the iteration.
@@ -203,7 +203,7 @@ public interface ITimelinesService {
 	 * @see createDevelopmentLine
 	 * @see createIteration
 	 */
-	IIteration createIteration(IIteration parent, String name, String description, IIterationTypeHandle iterationTypeHandle, Date startDate, Date endDate);
+	IIteration createIteration(IIteration parent, String id, String name, IIterationTypeHandle iterationTypeHandle, Date startDate, Date endDate);
 	
 	/**
 	 * Gets all iteration types for a project area.

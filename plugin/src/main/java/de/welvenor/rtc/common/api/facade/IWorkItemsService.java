@@ -77,14 +77,14 @@ public interface IWorkItemsService {
 	 * 
 	 * @param workingCopy - The work item to save.
 	 * @param references - The references that contain the work items' attachments.
-	 * @param commitMessage - The message to commit.
+	 * @param workflowAction - The workflow action to run, or null.
 	 * @return The saved work item.
 	 * 
 	 * @see <code>commitWorkItem</code>
 	 * @see <code>saveWorkItemAndUpdateBacklinks</code>.
 	 * @see <code>saveWorkItemWithSaveParams</code>.
 	 */
-	IWorkItem saveWorkItem(IWorkItem workingCopy, IWorkItemReferences references, String commitMessage);
+	IWorkItem saveWorkItem(IWorkItem workingCopy, IWorkItemReferences references, String workflowAction);
 	
 	/**
 	 * Saves the work item with some save parameters and returns the saved one.<br/>
@@ -94,14 +94,14 @@ public interface IWorkItemsService {
 	 * 
 	 * @param workItem - The work item to save.
 	 * @param references - The references that contain the work items' attachments.
-	 * @param commitMessage - The message to commit.
+	 * @param workflowAction - The workflow action to run, or null.
 	 * @param saveParameters - The parameters to used when saving. Every even element is a name (e.g. FixedResult) and every odd element is its associated value.
 	 * @return The saved work item, or null if not saved.
 	 * 
 	 * @see <code>commitWorkItem</code>
 	 * @see <code>saveWorkItem</code>.
 	 */	 
-	IWorkItem saveWorkItemWithSaveParams(IWorkItem workItem, IWorkItemReferences references, String commitMessage, String[] saveParameters);
+	IWorkItem saveWorkItemWithSaveParams(IWorkItem workItem, IWorkItemReferences references, String workflowAction, String[] saveParameters);
 	
 	/**
 	 * Works like @link {@link #saveWorkItem(IWorkItem, IWorkItemReferences, String)},
@@ -109,12 +109,12 @@ public interface IWorkItemsService {
 	 * 
 	 * @param workItem - The ticket work item to save.
 	 * @param references - The references to use.
-	 * @param commitMessage - The message to commit.
+	 * @param workflowAction - The workflow action to run, or null.
 	 * @return The saved ticket type.
 	 * 
 	 * @see <code>saveWorkItem</code>.
 	 */
-	IWorkItem saveWorkItemAndUpdateBacklinks(IWorkItem workItem, IWorkItemReferences references, String commitMessage);
+	IWorkItem saveWorkItemAndUpdateBacklinks(IWorkItem workItem, IWorkItemReferences references, String workflowAction);
 	
 	/**
 	 * Saves the work item and returns the saved one.<br/>
@@ -125,14 +125,14 @@ public interface IWorkItemsService {
 	 * 
 	 * @param workItem - The work item to save.
 	 * @param references - The references that contain the work items' attachments.
-	 * @param commitMessage - The message to commit.
+	 * @param workflowAction - The workflow action to run, or null.
 	 * @return The saved work item.
 	 * 
 	 * @see <code>getWorkingCopy</code>
 	 * @see <code>saveWorkItem</code>
 	 * @see <code>commitWorkItemAndUpdateBacklinks</code>.
 	 */
-	IWorkItem commitWorkItem(final IWorkItem workItem, final IWorkItemReferences references, final String commitMessage);
+	IWorkItem commitWorkItem(final IWorkItem workItem, final IWorkItemReferences references, final String workflowAction);
 	
 	/**
 	 * Saves a work item synchronously. Returns the work item when the save is done.
@@ -143,14 +143,14 @@ public interface IWorkItemsService {
 	 * 
 	 * @param workItem - The work item to save.
 	 * @param references - The references that contain the work items' attachments.
-	 * @param commitMessage - The message to commit.
+	 * @param workflowAction - The workflow action to run, or null.
 	 * @return The saved work item.
 	 * 
 	 * @see <code>getWorkingCopy</code>
 	 * @see <code>saveWorkItem</code>
 	 * @see <code>commitWorkItemAndUpdateBacklinks</code>.
 	 */
-	IWorkItem commitWorkItemSync(IWorkItem workItem, IWorkItemReferences references, String commitMessage);
+	IWorkItem commitWorkItemSync(IWorkItem workItem, IWorkItemReferences references, String workflowAction);
 
 	/**
 	 * Works like {@link #commitWorkItem(IWorkItem, IWorkItemReferences, String)} with additional save parameters.
@@ -164,13 +164,13 @@ public interface IWorkItemsService {
 	 * 
 	 * @param workItem - The ticket work item to save.
 	 * @param references - The references to use.
-	 * @param commitMessage - The message to commit.
+	 * @param workflowAction - The workflow action to run, or null.
 	 * @return The saved ticket type.
 	 * 
 	 * @see <code>commitWorkItem</code>.
 	 * @see <code>saveWorkItemAndUpdateBacklinks</code>.
 	 */
-	IWorkItem commitWorkItemAndUpdateBacklinks(IWorkItem workItem, IWorkItemReferences references, String commitMessage);
+	IWorkItem commitWorkItemAndUpdateBacklinks(IWorkItem workItem, IWorkItemReferences references, String workflowAction);
 	
 	/**
 	 * Gets the working copy for the given work item.

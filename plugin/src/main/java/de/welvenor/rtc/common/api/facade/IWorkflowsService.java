@@ -116,14 +116,13 @@ public interface IWorkflowsService {
 	Identifier<IResolution> getStateResolutionById(IWorkflowInfo workflowInfo, Identifier<IState> state, String resolutionId);
 	
 	/**
-	 * Gets the workflow info for the given process identifier.<br/>
-	 * E.g. for the standard process, you have to use "com.ibm.team.apt.product".
+	 * Gets the workflow info for the given work item type identifier in the given project area.
 	 * 
 	 * @param project - The project area to get the workflow from.
-	 * @param processId - The project process identifier.
+	 * @param workItemTypeId - The work item type identifier.
 	 * @return The workflow info containing all workflow relations.
 	 */
-	IWorkflowInfo getWorkflowInfo(IProjectAreaHandle project, String processId);
+	IWorkflowInfo getWorkflowInfo(IProjectAreaHandle project, String workItemTypeId);
 	
 	/**
 	 * returns the state group the current work item is in.
@@ -138,12 +137,12 @@ public interface IWorkflowsService {
 	 * 
 	 * @param workflowInfo - The workflow info to search in.
 	 * @param stateId - The id of the work item state.
-	 * @param stateGroupId - The id of the state group.
+	 * @param resolutionId - The id of the resolution within that state.
 	 * @return The found state group identifier or null, if missing.
 	 * 
 	 * @see getStateGroup(IWorkItem)
 	 */
-	IStateGroup getStateGroupByStateId(IWorkflowInfo workflowInfo, String stateId, String stateGroupId);
+	IStateGroup getStateGroupByStateId(IWorkflowInfo workflowInfo, String stateId, String resolutionId);
 	
 	/**
 	 * Gets if the given work item is in the specified state group.

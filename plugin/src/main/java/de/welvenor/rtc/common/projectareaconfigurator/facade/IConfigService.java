@@ -23,25 +23,25 @@ public interface IConfigService {
 	/**
 	 * Update in given project area a replacement workflow
 	 *
-	 * @param projectAreaId
-	 *            The unique project area style ID
-	 * @param workflowId
-	 *            The ID of the replacement workflow
-	 * @param originalVersionId
-	 *            The version number of the <tt>active</tt> workflow state
+	 * @param projectAreaName
+	 *            The name of the project area
+	 * @param workflowXml
+	 *            The XML of the replacement workflow
+	 * @param version
+	 *            The version of the workflow model
 	 */
-	void updateWorkflow(String projectAreaId, String workflowId, int originalVersionId);
+	void updateWorkflow(String projectAreaName, String workflowXml, int version);
 
 	/**
 	 * Replace a single script/tab from the workflow in a project area (or process content element in general)
 	 *
-	 * @param processAreaItemId
-	 *            The ID of the process area item
+	 * @param projectAreaName
+	 *            The name of the project area
 	 * @param scriptReplacement
 	 *            The new script settings
 	 *
 	 * @return Status code of the replacement
 	 */
-	int replaceScript(final String processAreaItemId, final RestScriptPatchingRequest scriptReplacement);
+	int replaceScript(final String projectAreaName, final RestScriptPatchingRequest scriptReplacement);
 
 }

@@ -22,11 +22,12 @@ public interface IWorkflowEngineService {
 	 * operationType carries both the operation kind and the hook, for example DELIVER_PRECONDITION
 	 * or SAVE_WORK_ITEM_FOLLOWUP.
 	 */
-	void scheduleWorkflow(AdvisableOperation operation, WorkflowOperationType operationType, boolean async);
+	void scheduleWorkflow(AdvisableOperation operation, WorkflowOperationType operationType, boolean synchronous);
 
 	/**
-	 * Project area and work item come as UUIDs, but the workflow version as a String.
+	 * Runs the activator identified by its UUID in the named project, for the given user, on the
+	 * element with the given UUID and with the given title.
 	 */
-	RestActivationResponse executeActivatorWorkflow(String activatorId, UUID projectAreaId, String workflowVersion, UUID workItemId, String username);
+	RestActivationResponse executeActivatorWorkflow(String project, UUID activatorId, String username, UUID elementId, String title);
 
 }
