@@ -177,9 +177,6 @@ public class AttributesHelper {
         copy2(srcWorkItem, dstWorkItem, allAttributeIds.toArray(new String[allAttributeIds.size()]));
     }
     
-    /**
-     * The internal flag is passed to the service as its isDynamic parameter.
-     */
     public IAttribute create(IProjectAreaHandle projectAreaHandle, String attributeId, String attributeType, String attributeName, boolean internal) {
         return workItemService.createAttribute(projectAreaHandle, attributeId, attributeType, attributeName, internal);
     }

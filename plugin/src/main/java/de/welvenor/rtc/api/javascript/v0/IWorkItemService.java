@@ -78,7 +78,7 @@ public interface IWorkItemService {
     /**
      * Creates a new attribute in the given project area.
      */
-    public IAttribute createAttribute(IProjectAreaHandle projectAreaHandle, String identifier, String attributeType, String summary, boolean isDynamic);
+    public IAttribute createAttribute(IProjectAreaHandle projectAreaHandle, String identifier, String attributeType, String attributeName, boolean internal);
 
     /**
      * Creates a new work item of the given type.
@@ -275,29 +275,29 @@ public interface IWorkItemService {
 
     /**
      * Gets a list of iterations for the given iteration handles.
-     * It's possible to fetch all child iterations by setting recusive to true.
+     * Archived iterations are left out unless includeArchived is true.
      * 
      * @param iterationHandles Iterations to be fetched.
-     * @param recursive Set to true to fetch all child iterations.
+     * @param includeArchived Set to true to fetch archived iterations too.
      * @return List of iterations.
      */
-    public List<IIteration> getIterations(@CheckForNull IIterationHandle[] iterationHandles, boolean recursive);
+    public List<IIteration> getIterations(@CheckForNull IIterationHandle[] iterationHandles, boolean includeArchived);
     
     /**
      * Gets the Literal by its id.
      * 
-     * @param attributeId attribute of the Enum 
+     * @param attribute attribute of the Enum 
      * @param literalIdentifier LiteralId from enumeration.
      * @return Literal in enumeration from attribute
      */
-    public ILiteral getLiteralById(IAttribute attributeId, Identifier<?> literalIdentifier);
+    public ILiteral getLiteralById(IAttribute attribute, Identifier<?> literalIdentifier);
     
     /**
      * gets the project area from the handle
      * 
-     * @param projectAreaId     
+     * @param projectAreaHandle     
      */
-    public IProjectArea getProjectAreaFromHandle(IProjectAreaHandle projectAreaId);
+    public IProjectArea getProjectAreaFromHandle(IProjectAreaHandle projectAreaHandle);
 
     /**
      * Returns the referenced work item in case the reference points to a work item.
@@ -628,9 +628,9 @@ public interface IWorkItemService {
     public XMLString findCategoryBy(IWorkItem workItem);
 
     /**
-     * The path is given as an array of names, and caseSensitive selects how they are compared. May
-     * return null, so callers must check the result.
+     * The path is given as an array of ids, and includeArchived selects whether archived iterations
+     * are searched too. May return null, so callers must check the result.
      */
     @CheckForNull
-    public IIteration findIterationByPath(IProjectArea projectArea, String[] iterationPath, boolean caseSensitive);
+    public IIteration findIterationByPath(IProjectArea projectArea, String[] iterationPath, boolean includeArchived);
 }
