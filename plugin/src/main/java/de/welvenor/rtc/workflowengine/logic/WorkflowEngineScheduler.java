@@ -368,9 +368,7 @@ public class WorkflowEngineScheduler {
 		final AdvisableOperation operation = workflowJobData.getOperation();
 		final IProcessArea processArea = operation.getProcessArea();
 		final IProjectAreaHandle projectAreaHandle = processArea.getProjectArea();
-		final IProjectArea projectArea = projectAreasService.getProjectAreaByHandle(projectAreaHandle);
-
-		return projectArea;
+		return projectAreasService.getProjectAreaByHandle(projectAreaHandle);
 	}
 
 	protected String getState(IWorkItem workItem) {
@@ -394,9 +392,7 @@ public class WorkflowEngineScheduler {
 		// Script jobs get one day. The job is only registered
 		// here; the caller runs it later by id.
 		final JobData jobData = new ScriptJobData(scripts, WorkflowEngineConstants.TIMEOUT_SCRIPT_MS);
-		final int jobId = schedulerService.registerJob("de.welvenor.rtc.plugin", "WorkflowEngineAsyncTask", jobData, false);
-
-		return jobId;
+		return schedulerService.registerJob("de.welvenor.rtc.plugin", "WorkflowEngineAsyncTask", jobData, false);
 	}
 
 	public int scheduleFollowupJob(@CheckForNull IWorkItem originalWorkItem, IWorkItem currentWorkItem,

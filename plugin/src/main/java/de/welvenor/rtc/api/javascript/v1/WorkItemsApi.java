@@ -326,13 +326,11 @@ public class WorkItemsApi {
      *
      * @param wi           the IWorkItem copy
      * @param actionId     the action id
-     * @param saveArgument the additional save parameters
+     * @param additionalSaveParams the additional save parameters
      * @return the saved working item
      */
-    public IWorkItem saveWorkItemAndChangeStateWithSaveParams(IWorkItem wi, String actionId, String[] saveArgument) {
-        // saveArgument holds the same kind of save parameters as additionalSaveParams elsewhere
-        // and is forwarded unchanged.
-        return this.workItemsService.saveWorkItemWithSaveParams(wi, null, actionId, saveArgument);
+    public IWorkItem saveWorkItemAndChangeStateWithSaveParams(IWorkItem wi, String actionId, String[] additionalSaveParams) {
+        return this.workItemsService.saveWorkItemWithSaveParams(wi, null, actionId, additionalSaveParams);
     }
 
     /**

@@ -128,8 +128,7 @@ public class CategoriesService implements ICategoriesService {
 		// Uses the same normalisation as getCategoryHandleByHierarchicalName, so the result can be
 		// fed back as a name path.
 		final String[] namePath = getCategoryHierarichalName(categoryHandle).split("/+");
-		final List<String> namePathList = removeNullOrEmpty(namePath);
-		return namePathList;
+		return removeNullOrEmpty(namePath);
 	}
 
 	@Override

@@ -131,9 +131,7 @@ public class ProjectAreasService implements IProjectAreasService {
 			// Save complete process specifications for given process area
 			String newSpecification = ConfigurationUtils.writeXml(document);
 			// The specification is stored and saved even when nothing was appended above.
-			IProcessArea updatedProcessArea = setProcessSpecification(processArea, newSpecification);
-
-			return updatedProcessArea;
+			return setProcessSpecification(processArea, newSpecification);
 
 		} else {
 			return processArea;
@@ -263,8 +261,7 @@ public class ProjectAreasService implements IProjectAreasService {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			StringReader reader = new StringReader(configurationString);
 			InputSource source = new InputSource(reader);
-			Document document = builder.parse(source);
-			return document;
+			return builder.parse(source);
 		} catch (Exception e) {
 			throw new ApiServiceException(String.format("Failed to get the process xml document for '%s'!", processArea.getName()), e);
 		}
@@ -324,8 +321,7 @@ public class ProjectAreasService implements IProjectAreasService {
 			if (serverProcess == null) {
 				throw new ApiServiceException("Server Process cannot be null");
 			}
-			IRole[] roles = serverProcess.getRoles(processArea);
-			return roles;
+			return serverProcess.getRoles(processArea);
 		} catch (TeamRepositoryException e) {
 			throw new ApiServiceException("Failed to get the roles for the Project Area.", e);
 		}

@@ -57,9 +57,7 @@ public class ScriptService extends TeamRawService implements IScriptService
 		IWorkflowEngineService workflowEngineService = getService(IWorkflowEngineService.class);
 		ISchedulerService schedulerService = getService(ISchedulerService.class);
 
-		RestScriptingResponse response = runScripts(scripts, workflowEngineService, schedulerService);
-
-		return response;
+		return runScripts(scripts, workflowEngineService, schedulerService);
 	}
 
 	private RestScriptingResponse runScripts(List<Script> scripts, IWorkflowEngineService workflowEngineService, ISchedulerService schedulerService)
