@@ -142,7 +142,7 @@ public class WorkflowEngineScheduler {
     // Whether a workflow exists is decided now, at scheduling time. Without one, no job is
     // registered.
     if (workflowEngine.hasWorkflow(operationType, originalWorkItem, currentWorkItem)) {
-      JobData jobData = new WorkflowJobData(operationType, WorkflowEngineConstants.TIMEOUT_WORKFLOW_PRECOND_MS, originalWorkItem, currentWorkItem,
+      JobData jobData = new WorkflowJobData(operationType, WorkflowEngineConstants.TIMEOUT_WORKFLOW_FOLLOWUP_MS, originalWorkItem, currentWorkItem,
                                             operation);
       return scheduleAsyncJob(jobData, true);
     }
